@@ -1,0 +1,66 @@
+package net.quavato.vdapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.FileOutputStream;
+
+/** The database schema, an adapter's sync upsert, and the user read from its config file. */
+@RunWith(RobolectricTestRunner.class)
+public class DataTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void databaseCreatesItsSchemaAndUpsertsBySync() {
+        SQLiteDatabase db = new VDDatabase(context).getWritableDatabase();
+        Cursor tables = db.rawQuery("SELECT count(*) FROM sqlite_master WHERE type='table' AND name NOT IN ('android_metadata','sqlite_sequence')", null);
+        tables.moveToFirst();
+        assertEquals(22, tables.getInt(0));
+        tables.close();
+
+        VDDatabaseProductoMarcaAdapter marcas = new VDDatabaseProductoMarcaAdapter(context).open();
+        marcas.updateSync("5", "PRIMERA");
+        marcas.updateSync("5", "SEGUNDA");
+        Cursor c = marcas.select("5");
+        assertEquals(1, c.getCount());
+        assertEquals("SEGUNDA", c.getString(1));
+        c.close();
+        marcas.close();
+    }
+
+    @Test
+    public void userIsValidOnlyWithACompleteConfigFile() throws Exception {
+        assertFalse(new AndroidUser(context).Valid);
+
+        String config = "GetUserDataResponse{GetUserDataResult=<uid>7</uid><nom>ana</nom>\n<nco>Ana Perez</nco>"
+                + "<vid>12</vid><ppe>1</ppe><npe>40</npe><pcb>1</pcb><ncb>9</ncb><tid>1</tid>"
+                + "<cli>0</cli><cwk>0</cwk><wke>WK12</wke><rli>True</rli>; }";
+        write(config);
+        AndroidUser user = new AndroidUser(context);
+        assertTrue(user.Valid);
+        assertEquals(12, user.VendedorID);
+        assertEquals("Ana Perez", user.NombreCompleto);
+        assertEquals(40, user.NumeroPedido);
+
+        write(config.replace("<cwk>0</cwk>", ""));
+        assertFalse(new AndroidUser(context).Valid);
+    }
+
+    private void write(String text) throws Exception {
+        try (FileOutputStream out = context.openFileOutput("VDConfig.VDC", Context.MODE_PRIVATE)) {
+            out.write(text.getBytes("UTF-8"));
+        }
+    }
+}
