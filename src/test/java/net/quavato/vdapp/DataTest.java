@@ -14,8 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.FileOutputStream;
-
 /** The database schema, an adapter's sync upsert, and the user read from its config file. */
 @RunWith(RobolectricTestRunner.class)
 public class DataTest {
@@ -44,23 +42,15 @@ public class DataTest {
     public void userIsValidOnlyWithACompleteConfigFile() throws Exception {
         assertFalse(new AndroidUser(context).Valid);
 
-        String config = "GetUserDataResponse{GetUserDataResult=<uid>7</uid><nom>ana</nom>\n<nco>Ana Perez</nco>"
-                + "<vid>12</vid><ppe>1</ppe><npe>40</npe><pcb>1</pcb><ncb>9</ncb><tid>1</tid>"
-                + "<cli>0</cli><cwk>0</cwk><wke>WK12</wke><rli>True</rli>; }";
-        write(config);
+        String config = TestData.SELLER_CONFIG;
+        TestData.user(context, config);
         AndroidUser user = new AndroidUser(context);
         assertTrue(user.Valid);
         assertEquals(12, user.VendedorID);
         assertEquals("Ana Perez", user.NombreCompleto);
         assertEquals(40, user.NumeroPedido);
 
-        write(config.replace("<cwk>0</cwk>", ""));
+        TestData.user(context, config.replace("<cwk>0</cwk>", ""));
         assertFalse(new AndroidUser(context).Valid);
-    }
-
-    private void write(String text) throws Exception {
-        try (FileOutputStream out = context.openFileOutput("VDConfig.VDC", Context.MODE_PRIVATE)) {
-            out.write(text.getBytes("UTF-8"));
-        }
     }
 }

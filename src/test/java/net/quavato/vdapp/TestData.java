@@ -1,0 +1,79 @@
+package net.quavato.vdapp;
+
+import android.content.Context;
+
+import java.io.FileOutputStream;
+
+/**
+ * Data the tests start from, written through the app's own adapters the way a sync writes it:
+ * a configured seller and a small catalogue (families, a brand, products with prices and stock,
+ * clients). Screens' own extra data (combos, sales) is added by their tests.
+ */
+final class TestData {
+
+    static final String SELLER_CONFIG = "GetUserDataResponse{GetUserDataResult=<uid>7</uid><nom>ana</nom>"
+            + "<nco>Ana Perez</nco><vid>12</vid><ppe>3</ppe><npe>40</npe><pcb>3</pcb><ncb>9</ncb><tid>1</tid>"
+            + "<cli>0</cli><cwk>0</cwk><wke>WK12</wke><ecl>False</ecl><rli>True</rli>; }";
+
+    private TestData() {
+    }
+
+    /** Saves the given config as the app's user, as SettingsActivity does. */
+    static void user(Context context, String config) throws Exception {
+        try (FileOutputStream out = context.openFileOutput("VDConfig.VDC", Context.MODE_PRIVATE)) {
+            out.write(config.getBytes("UTF-8"));
+        }
+    }
+
+    /**
+     * Families BEBIDAS (1) with its child GASEOSAS (2), and ALMACEN (3); products 101 and 102 in
+     * GASEOSAS and 103 in ALMACEN with list-1 prices 120, 60 and 90 and lists 2 to 4 as 10, 20
+     * and 30 percent over it; clients 1 (list 1, located) and 2 (list 2, no location).
+     */
+    static void catalogue(Context context) {
+        VDDatabaseProductoMarcaAdapter marcas = new VDDatabaseProductoMarcaAdapter(context).open();
+        marcas.updateSync("1", "MARCA UNO");
+        marcas.close();
+
+        VDDatabaseProductoFamiliaAdapter familias = new VDDatabaseProductoFamiliaAdapter(context).open();
+        familias.updateSync("1", "_0001_", "BEBIDAS");
+        familias.updateSync("2", "_0001_0002_", "GASEOSAS");
+        familias.updateSync("3", "_0003_", "ALMACEN");
+        familias.close();
+
+        VDDatabaseProductoAdapter productos = new VDDatabaseProductoAdapter(context).open();
+        productos.updateSync("101", "1", "2", "COLA 2L (C6)", "COLA", "retornable", "false", "6", "1", "false", "", "", "0");
+        productos.updateSync("102", "1", "2", "AGUA 1.5L (C12)", "AGUA", "", "false", "12", "1", "false", "", "", "0");
+        productos.updateSync("103", "1", "3", "YERBA 1KG (C10)", "YERBA", "", "false", "10", "1", "false", "", "", "0");
+        productos.close();
+
+        VDDatabaseProductoListaPrecioAdapter listas = new VDDatabaseProductoListaPrecioAdapter(context).open();
+        VDDatabaseProductoListaPrecioItemAdapter precios = new VDDatabaseProductoListaPrecioItemAdapter(context).open();
+        String[] productoIds = {"101", "102", "103"};
+        String[][] valores = {{"120", "60", "90"}, {"10", "10", "10"}, {"20", "20", "20"}, {"30", "30", "30"}};
+        for (int lista = 1; lista <= 4; lista++) {
+            listas.updateSync(String.valueOf(lista), "2020-01-01", "2099-12-31", lista == 1 ? "FINAL" : "LISTA " + (lista - 1));
+            for (int p = 0; p < productoIds.length; p++) {
+                precios.updateSync(String.valueOf(lista * 100 + p), String.valueOf(lista), productoIds[p], valores[lista - 1][p]);
+            }
+        }
+        precios.close();
+        listas.close();
+
+        VDDatabaseProductoStockAdapter stock = new VDDatabaseProductoStockAdapter(context).open();
+        stock.updateSync("101", "50", "5", "10", "0");
+        stock.updateSync("102", "30", "5", "10", "0");
+        stock.updateSync("103", "0", "5", "10", "0");
+        stock.close();
+
+        VDDatabaseClienteListaPrecioAdapter clienteListas = new VDDatabaseClienteListaPrecioAdapter(context).open();
+        clienteListas.updateSync("1", "GENERAL", "0");
+        clienteListas.updateSync("2", "LISTA 1", "10");
+        clienteListas.close();
+
+        VDDatabaseClienteAdapter clientes = new VDDatabaseClienteAdapter(context).open();
+        clientes.updateSync("1", "ALMACEN DON PEPE", "20123456786", "SAN MARTIN 100", "4444-1111", "RI", "1", "1", "1", "0", "false", "-34.6037", "-58.3816");
+        clientes.updateSync("2", "KIOSCO LA ESQUINA", "0", "BELGRANO 200", "4444-2222", "CF", "2", "2", "1", "0", "false", "0", "0");
+        clientes.close();
+    }
+}
