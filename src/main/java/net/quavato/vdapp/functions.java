@@ -8,6 +8,8 @@ import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -251,7 +253,12 @@ class functions {
 	 *            mensaje).
 	 * @return none sin valor de retorno
 	 * */
-	public static void messageBox(String txt, Context context) {
+	public static void messageBox(final String txt, final Context context) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			// Called from a background task: the toast is shown on the UI thread.
+			new Handler(Looper.getMainLooper()).post(() -> messageBox(txt, context));
+			return;
+		}
 		CharSequence text = txt;
 		int duration = Toast.LENGTH_LONG;
 		Toast toast = Toast.makeText(context, text, duration);
@@ -259,7 +266,12 @@ class functions {
 	}
 
 	// si el value es 1 = info 2 = alert 3 = stop
-	public static void messageBoxCool(String title, String txt, Context context, Activity act, Integer value) {
+	public static void messageBoxCool(final String title, final String txt, final Context context, final Activity act, final Integer value) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			// Called from a background task: the toast is shown on the UI thread.
+			new Handler(Looper.getMainLooper()).post(() -> messageBoxCool(title, txt, context, act, value));
+			return;
+		}
 
 		LayoutInflater inflater = (LayoutInflater) act.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View layout = inflater.inflate(R.layout.messagebox_toast, null);
