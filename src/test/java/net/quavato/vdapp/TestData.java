@@ -72,8 +72,8 @@ final class TestData {
         clienteListas.close();
 
         VDDatabaseClienteAdapter clientes = new VDDatabaseClienteAdapter(context).open();
-        clientes.updateSync("1", "ALMACEN DON PEPE", "20123456786", "SAN MARTIN 100", "4444-1111", "RI", "1", "1", "1", "0", "false", "-34.6037", "-58.3816");
-        clientes.updateSync("2", "KIOSCO LA ESQUINA", "0", "BELGRANO 200", "4444-2222", "CF", "2", "2", "1", "0", "false", "0", "0");
+        clientes.updateSync("1", "ALMACEN DON PEPE", "20123456786", "SAN MARTIN 100", "4444-1111", "RI", "1", "1", "1", "0", "0", "-34.6037", "-58.3816");
+        clientes.updateSync("2", "KIOSCO LA ESQUINA", "0", "BELGRANO 200", "4444-2222", "CF", "2", "2", "1", "0", "0", "0", "0");
         clientes.close();
     }
 }
