@@ -413,8 +413,7 @@ public class DeviceConnectAndTest extends Activity  {
                         String ttt= total.replace("$", "");
                         double tttt= Double.valueOf(ttt);
                         tt+=tttt;
-                        // Remarks are read from the same column (6) as the name.
-                        String obs= mCursor.getString(6);
+                        String obs= mCursor.getString(4);
                         
                         // Column 5 is read with the same date-time layout as above. The year and
                         // seconds of each row are not used.
