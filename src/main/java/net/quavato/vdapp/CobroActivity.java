@@ -495,12 +495,12 @@ public class CobroActivity extends Activity {
 
 
     /**
-     * With no items the adapter is not set, so a list from an earlier load stays visible.
+     * With no items the list shows the "No hay ventas!" placeholder.
      */
     private void preFillList() {
         this.openDatabases();
         cursor = cobroDB.selectCobroItems(String.valueOf(this.cobroID));
-        if (cursor != null && cursor.getCount() > 0) {
+        if (cursor != null) {
             fillList(cursor);
         }
         this.closeDatabases();
@@ -510,8 +510,7 @@ public class CobroActivity extends Activity {
         CobroBuscarItemsClass cli;
         ArrayList<CobroBuscarItemsClass> m_items;
 
-        // The placeholder branch is reached only with an empty cursor, which preFillList never
-        // passes.
+        // An empty cursor (a cobro with no items) gives the placeholder row.
         if (cursor.getCount() > 0) {
             m_items = new ArrayList<CobroBuscarItemsClass>();
         } else {
@@ -541,8 +540,7 @@ public class CobroActivity extends Activity {
 
                 CobroBuscarItemsClass vta;
 
-                // Column 1 is skipped. The stored saldo fills both old and new balance, so an
-                // unchanged item shows the same balance twice.
+                // Column 1 is skipped. A sale's new balance is its saldo less this cobro's amount.
                 xventaID = cursor.getInt(0);
 
                 xfecha = functions.getDateFromString(cursor.getString(2));
@@ -571,7 +569,7 @@ public class CobroActivity extends Activity {
                 vta.setTotal(xtotal);
                 vta.setSaldoOld(xsaldo);
                 vta.setCobrado(xcobrado);
-                vta.setSaldoNew(xsaldo);
+                vta.setSaldoNew(xventaID != 0 ? xsaldo - xcobrado : xsaldo);
                 vta.setCobranzaID(xcobranzaID);
                 vta.setCobradorID(xcobradorID);
                 vta.setVendedorID(xvendedorID);

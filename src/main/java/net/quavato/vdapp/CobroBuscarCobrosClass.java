@@ -69,7 +69,7 @@ public class CobroBuscarCobrosClass {
         String resp;
         // A zero total shows the fixed text "$ 0.00"; other totals are rounded to two decimals.
         if (this.total != 0) {
-            String strnumero = "$ " + String.valueOf(functions.round(total, 2, 1));
+            String strnumero = "$ " + String.valueOf(functions.round(total, 2, 4));
             resp = strnumero;
         } else {
             resp = "$ 0.00";

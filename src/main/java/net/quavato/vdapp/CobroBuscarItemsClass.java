@@ -156,7 +156,7 @@ public class CobroBuscarItemsClass {
                     functions.prefijoNumeroToString(this.prefijo, this.numero) + " - " +
                     functions.getDateTimeString(this.fecha) + " / " +
                     (functions.getDiasDesdeFechaHastaHoy(this.fecha)) +
-                    "D\ufffdas";
+                    "D\u00edas";
         } else if (this.clienteID != 0 && this.cobrado != 0) {
             linea1 = "ADELANTO";
         } else {

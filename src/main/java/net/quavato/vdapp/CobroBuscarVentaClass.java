@@ -175,7 +175,7 @@ public class CobroBuscarVentaClass {
 			resp = tipoComprobante.trim() + " / " +
 			   functions.prefijoNumeroToString(prefijo, numero) + " - " + 
 			   functions.getDateTimeString(fecha) + " / " +
-			   functions.getDiasDesdeFechaHastaHoy(fecha) + "D\ufffdas";
+			   functions.getDiasDesdeFechaHastaHoy(fecha) + "D\u00edas";
 		}
 		else
 		{

@@ -280,9 +280,7 @@ public class CobroVentaActivity extends Activity{
                 	float imp = itemsActual.getFloat(3);
                 	int cbzaID = itemsActual.getInt(4);
                 	
-                	// The item is built without a Context, so calling save() on it relies on the
-                	// adapter accepting a null context.
-                	resp = new CobroItemClass(cItemID, cID, vID, cbzaID, imp, this.vendedorID);
+                	resp = new CobroItemClass(cItemID, cID, vID, cbzaID, imp, this.vendedorID, getApplicationContext());
                 	return resp;              	
                 }
             }    
@@ -294,10 +292,11 @@ public class CobroVentaActivity extends Activity{
     
     
     /**
-     * The amount is spread over the sales in cursor order, each taking up to its own balance, and
-     * any leftover is saved as an advance. For example, 150 against balances 100 and 80 gives 100
-     * to the first sale and 50 to the second. The amount is only applied when the client has sales
-     * with a balance.
+     * The amount is spread over the sales in cursor order, each taking up to its open balance
+     * (its saldo less what any cobro already applied to it), and is added to what this cobro
+     * already holds; any leftover is added to the cobro's advance. For example, 150 against open
+     * balances 100 and 80 gives 100 to the first sale and 50 to the second. The amount is only
+     * applied when the client has sales.
      */
     private void aplicar(float importe)
     {
@@ -309,9 +308,11 @@ public class CobroVentaActivity extends Activity{
 	        do
 	        {
 	            int vID = cursor.getInt(0);
-	            float saldoVenta = cursor.getFloat(8);
+	            float saldoVenta = cursor.getFloat(12);
 	            int cbzaID = cursor.getInt(9);
 	            float aplicarEstaVenta;
+	            if (saldoVenta <= 0 || totalAAplicar <= 0)
+	                continue;
 	            
 	            // When the remainder exactly covers the balance, the whole balance is applied and
 	            // the remainder becomes 0, which ends the loop.
@@ -339,9 +340,7 @@ public class CobroVentaActivity extends Activity{
 	                // si no lo agrego
 	                if (it != null)
 	                {
-	                   // An existing item has its amount replaced, not added to, so applying again
-	                   // overwrites what the previous apply set.
-	                   it.setImporte(aplicarEstaVenta);
+	                   it.setImporte(it.getImporte() + aplicarEstaVenta);
 	                   it.save();
 	                }
 	                else
@@ -361,7 +360,11 @@ public class CobroVentaActivity extends Activity{
         if (totalAAplicar > 0)
         {
         	// aplicar como adelanto
-        	CobroItemClass itAdelantada = new CobroItemClass(0,
+        	CobroItemClass itAdelantada = checkItemInCobroItems(0);
+        	if (itAdelantada != null)
+        		itAdelantada.setImporte(itAdelantada.getImporte() + totalAAplicar);
+        	else
+        		itAdelantada = new CobroItemClass(0,
         			                                         cobroID,
         			                                         0, 0,
         			                                         totalAAplicar,
@@ -377,9 +380,6 @@ public class CobroVentaActivity extends Activity{
         fillItemsActual();
         preFillList();              // Grilla de datos
     	}
-    	// This shows the amount just entered, while preFillList shows the total stored for the
-    	// payment.
-    	txtAsignado.setText("$ " + importe);
     }
     
     

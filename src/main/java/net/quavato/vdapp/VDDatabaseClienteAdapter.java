@@ -297,7 +297,7 @@ public class VDDatabaseClienteAdapter {
 		        + " FROM (" +  DATABASE_TABLE
 					+ " INNER JOIN Venta ON " +  DATABASE_TABLE + "." + VDDatabaseClienteAdapter.KEY_CLIENTEID + " = Venta.ClienteID"
 					+ ")"
-					+ " LEFT OUTER JOIN CobroItem ON Venta.VentaID = CobroItem.VentaID"
+					+ " LEFT OUTER JOIN (SELECT VentaID, SUM(Importe) AS Importe FROM CobroItem GROUP BY VentaID) CobroItem ON Venta.VentaID = CobroItem.VentaID"
 					+ " WHERE (" + KEY_INHABILITADO + " = 0) "
 					+ filtrozona + filtronombre
 					+ "GROUP BY " +  DATABASE_TABLE + "." + VDDatabaseClienteAdapter.KEY_CLIENTEID
@@ -319,7 +319,7 @@ public class VDDatabaseClienteAdapter {
 		        + " FROM (" +  DATABASE_TABLE
 					+ " INNER JOIN Venta ON " +  DATABASE_TABLE + "." + VDDatabaseClienteAdapter.KEY_CLIENTEID + " = Venta.ClienteID"
 					+ ")"
-					+ " LEFT OUTER JOIN CobroItem ON Venta.VentaID = CobroItem.VentaID"
+					+ " LEFT OUTER JOIN (SELECT VentaID, SUM(Importe) AS Importe FROM CobroItem GROUP BY VentaID) CobroItem ON Venta.VentaID = CobroItem.VentaID"
 					+ " WHERE (" + KEY_INHABILITADO + " = 0) "
 					+ filtrozona
 					+ "GROUP BY " +  DATABASE_TABLE + "." + VDDatabaseClienteAdapter.KEY_CLIENTEID
@@ -354,7 +354,7 @@ public class VDDatabaseClienteAdapter {
 		        + " FROM (" +  DATABASE_TABLE
 					+ " INNER JOIN Venta ON " +  DATABASE_TABLE + "." + VDDatabaseClienteAdapter.KEY_CLIENTEID + " = Venta.ClienteID"
 					+ ")"
-					+ " LEFT OUTER JOIN CobroItem ON Venta.VentaID = CobroItem.VentaID"
+					+ " LEFT OUTER JOIN (SELECT VentaID, SUM(Importe) AS Importe FROM CobroItem GROUP BY VentaID) CobroItem ON Venta.VentaID = CobroItem.VentaID"
 					+ " WHERE (" + KEY_INHABILITADO + " = 0) "
 					+ filtrozona
 					+ "GROUP BY " +  DATABASE_TABLE + "." + VDDatabaseClienteAdapter.KEY_CLIENTEID

@@ -121,9 +121,9 @@ public class VDDatabaseCobroAdapter {
 
     public Cursor selectAllForListView() throws SQLException {
         // LEFT JOIN keeps cobros that have no matching Cliente. RazonSocial comes from
-        // Observaciones only when CobroID is 0; otherwise it is the client name, or null when
-        // there is no match.
-        Cursor mCursor = database.rawQuery("SELECT Cobro.CobroID, Cobro.ClienteID, Cobro.Numero, Cobro.Prefijo, Cobro.Total, Cobro.Fecha, CASE Cobro.CobroID WHEN 0 THEN Cobro.Observaciones ELSE Cliente.RazonSocial END AS RazonSocial FROM Cobro LEFT JOIN Cliente ON Cobro.ClienteID = Cliente.ClienteID",null);
+        // Observaciones when ClienteID is 0 (a new or deleted cobro); otherwise it is the client
+        // name, or null when there is no match.
+        Cursor mCursor = database.rawQuery("SELECT Cobro.CobroID, Cobro.ClienteID, Cobro.Numero, Cobro.Prefijo, Cobro.Total, Cobro.Fecha, CASE Cobro.ClienteID WHEN 0 THEN Cobro.Observaciones ELSE Cliente.RazonSocial END AS RazonSocial FROM Cobro LEFT JOIN Cliente ON Cobro.ClienteID = Cliente.ClienteID",null);
         if (mCursor != null) {
             mCursor.moveToFirst();
         }

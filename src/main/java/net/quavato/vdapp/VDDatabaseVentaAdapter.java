@@ -253,14 +253,15 @@ public class VDDatabaseVentaAdapter {
 
     /**
      * Returns null when the query throws. Otherwise the cursor is on the first row and may be
-     * empty.
+     * empty. Column 12 is the sale's open balance: Saldo less what CobroItem rows applied to it.
      */
     public Cursor selectVentasClienteConSaldo(String clienteid) throws SQLException {
         Cursor mCursor = null;
 
         try {
             String sql = "SELECT " +
-                    "Venta.VentaID, Venta.ClienteID, Venta.Fecha, Venta.TipoComprobante, Venta.Prefijo, Venta.Numero, Venta.Total, Venta.Cobrado, Venta.Saldo, Venta.CobranzaID, Venta.VendedorID, Venta.CobradorID " +
+                    "Venta.VentaID, Venta.ClienteID, Venta.Fecha, Venta.TipoComprobante, Venta.Prefijo, Venta.Numero, Venta.Total, Venta.Cobrado, Venta.Saldo, Venta.CobranzaID, Venta.VendedorID, Venta.CobradorID, " +
+                    "Venta.Saldo - IFNULL((SELECT SUM(CobroItem.Importe) FROM CobroItem WHERE CobroItem.VentaID = Venta.VentaID), 0) AS Pendiente " +
                     "FROM " +
                     "Venta " +
                     "WHERE (Venta.ClienteID = ?) ";
@@ -280,14 +281,15 @@ public class VDDatabaseVentaAdapter {
 
     /**
      * Client balance is the sum of Venta.Saldo minus the sum of CobroItem.Importe, or just the
-     * Saldo sum when no CobroItem rows join. Example: sales with Saldo 100 and 50 and one payment
-     * of 30 on the first give 150 - 30 = 120.
+     * Saldo sum when no CobroItem rows join; items are summed per sale first, so each sale counts
+     * once. Example: sales with Saldo 100 and 50 and payments of 30 and 20 on the first give
+     * 150 - 50 = 100.
      */
     public float selectSaldo(String clienteID) throws SQLException {
         float resp = 0;
         try {
             String sql = "select case when sum(cobroitem.importe) is null then sum(venta.saldo) else (sum(venta.saldo) - sum(cobroitem.importe)) end as saldo " +
-                         "from venta left outer join cobroitem on venta.ventaid = cobroitem.ventaid " +
+                         "from venta left outer join (select ventaid, sum(importe) as importe from cobroitem group by ventaid) cobroitem on venta.ventaid = cobroitem.ventaid " +
                          "WHERE (Venta.ClienteID = ?)";
 
             Cursor mCursor = database.rawQuery(sql, new String[]{String.valueOf(clienteID)});
