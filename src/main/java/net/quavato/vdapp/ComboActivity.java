@@ -26,7 +26,7 @@ public class ComboActivity extends Activity {
 	private VDDatabaseComboItemAdapter comboItemDB;
     
 	private ListView lvi;
-	private ComboItemAdapter m_adapter;
+	private net.quavato.vdapp.ComboItemAdapter m_adapter;
 	
 	// Objetos Controles
 	private ImageButton btnVolver;
@@ -47,8 +47,8 @@ public class ComboActivity extends Activity {
         comboID = Integer.valueOf(this.getIntent().getStringExtra("comboid"));
         
         linkControls();
-        fillDatosCombo();
         fillListPedidoItems();
+        fillDatosCombo();
     }
     
     private void createOnClickListenerBtnVolver() {
@@ -76,8 +76,6 @@ public class ComboActivity extends Activity {
     
     private void fillDatosCombo () {
     	
-    	// fillListPedidoItems opens the databases again and closes them. The connections opened
-    	// here are replaced and never closed.
     	openDatabases();
     	
     	double importe, valor, benef;
@@ -87,8 +85,14 @@ public class ComboActivity extends Activity {
     	// existe el combo" text.
     	if (cbo != null && cbo.getCount() == 1) {
     		cbo.moveToFirst();
-    		importe = cbo.getDouble(3);
-    		valor = cbo.getDouble(4);
+    		// The query's price columns are constant zeros: the amounts are the items' sums.
+    		importe = 0;
+    		valor = 0;
+    		for (int i = 0; i < m_adapter.getCount(); i++) {
+    			ComboItemClass it = (ComboItemClass) m_adapter.getItem(i);
+    			importe += it.getTotalItem();
+    			valor += it.getPrecio() * it.getCantidad();
+    		}
     		txtDescripcion.setText(String.valueOf(cbo.getInt(0)) + ": " + cbo.getString(1));
     		// Only the first 10 characters of the due date are kept, such as "2020-05-31" out of a
     		// date-time string; a shorter value throws.
@@ -113,6 +117,7 @@ public class ComboActivity extends Activity {
     		txtValor.setText("");
     		txtBeneficio.setText("");
     	}
+    	closeDatabases();
     }
     
     private void openDatabases () {
@@ -138,7 +143,7 @@ public class ComboActivity extends Activity {
     	openDatabases();
 		
 		// Items
-		m_adapter = new ComboItemAdapter();
+		m_adapter = new net.quavato.vdapp.ComboItemAdapter(this);
         this.lvi.setAdapter(m_adapter);
         // The second argument, 1, is passed through to the query unchanged.
         Cursor itemsActual = comboItemDB.selectComboItemsConPrecios(String.valueOf(comboID), 1);

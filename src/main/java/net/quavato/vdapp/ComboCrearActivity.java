@@ -455,8 +455,7 @@ public class ComboCrearActivity extends Activity {
 		
 	/**
 	 * Combos to build start locked until all groups are filled; fixed combos can be saved at once.
-	 * The message row is shown with zero height for fixed combos and hidden at wrap height for
-	 * combos to build.
+	 * The message row is shown for combos to build and hidden with zero height for fixed combos.
 	 */
 	private void refreshbotones(){
 		if(this.esParaArmar == true){
@@ -467,7 +466,7 @@ public class ComboCrearActivity extends Activity {
 			this.btnGuardar.setEnabled(false);
 			this.btnVolver.setEnabled(true);
 			
-			this.txtMensajeCombo.setVisibility(View.INVISIBLE);
+			this.txtMensajeCombo.setVisibility(View.VISIBLE);
 			ViewGroup.LayoutParams params = this.txtMensajeCombo.getLayoutParams();
 			params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 			this.txtMensajeCombo.setLayoutParams(params);
@@ -482,7 +481,7 @@ public class ComboCrearActivity extends Activity {
 			this.btnGuardar.setEnabled(true);
 			this.btnVolver.setEnabled(true);
 			
-			this.txtMensajeCombo.setVisibility(View.VISIBLE);
+			this.txtMensajeCombo.setVisibility(View.INVISIBLE);
 			ViewGroup.LayoutParams params = this.txtMensajeCombo.getLayoutParams();
 			params.height = 0;
 			this.txtMensajeCombo.setLayoutParams(params);

@@ -103,11 +103,11 @@ public View getView(final int position, View convertView, ViewGroup parent) {
 				public boolean onLongClick(View v) {
 					
 					ComboGrupoItemClass o = (ComboGrupoItemClass)v.getTag();					
-					// A long press sends -10 on minus and -999 on plus. Returning false also fires
-					// the normal click, adding another -1 or +1.
+					// A long press sends -10 on minus and -999 on plus. Returning true consumes it,
+					// so the normal click does not fire as well.
 					mActivity.recorreradapter(o.getProductoID(),-10);
 					
-					return false;
+					return true;
 				}
 			});
 	        
@@ -126,7 +126,7 @@ public View getView(final int position, View convertView, ViewGroup parent) {
 					
 					ComboGrupoItemClass o = (ComboGrupoItemClass)v.getTag();					
 					mActivity.recorreradapter(o.getProductoID(),-999);					
-					return false;
+					return true;
 				}
 			});
 	        
