@@ -451,9 +451,10 @@ public class ClienteAltaActivity extends Activity {
         }
 
         protected void onPostExecute(Boolean resp) {
-            // A failed request disables saving. Otherwise the key screen opens only when the
-            // earlier alive check set conectado.
-            if(this.exception != null)
+            // A failed request, or an answer without a <KEY> (putNuevoClienteWeb returns the error
+            // text instead of throwing), disables saving. Otherwise the key screen opens only when
+            // the earlier alive check set conectado.
+            if(this.exception != null || !newCustomerText.contains("<KEY>"))
             {
                 notifySinConexion();
             }
@@ -475,7 +476,6 @@ public class ClienteAltaActivity extends Activity {
             txtError.setText("CONECTADO!");
             txtError.setTextColor(Color.rgb(16, 115, 29));
 
-            // An empty response opens nothing and leaves the form as it is.
             if(!TextUtils.isEmpty(newCustomerText)) {
                 openokactivity(txtNombre.getText().toString(), newCustomerText);
             }
@@ -494,9 +494,8 @@ public class ClienteAltaActivity extends Activity {
             try {
                 Boolean resp = false;
                 SyncServiceVD ss = new SyncServiceVD();
-                // Only a response containing "Alive" enables saving. A response without it, and
-                // without an exception, leaves the "CONECTANDO..." label in place and saving
-                // disabled.
+                // Only a response containing "Alive" enables saving. checkServiceAlive returns its
+                // error text instead of throwing, so any other response shows "SIN CONEXION!".
                 if(ss.checkServiceAlive().contains("Alive")){
                     resp = true;
                     conectado = true;
@@ -510,7 +509,7 @@ public class ClienteAltaActivity extends Activity {
         }
 
         protected void onPostExecute(Boolean resp) {
-            if(this.exception != null)
+            if(this.exception != null || !conectado)
             {
                 notifySinConexion();
             }
