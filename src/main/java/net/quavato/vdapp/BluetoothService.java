@@ -71,11 +71,7 @@ public class BluetoothService {
 		mConnectedThread = connection;
 		mConnectedThread.start();
 
-		Message msg = mHandler.obtainMessage(functions.MESSAGE_DEVICE_NAME);
-		Bundle bundle = new Bundle();
-		bundle.putString(functions.DEVICE_NAME, device.getName());
-		msg.setData(bundle);
-		mHandler.sendMessage(msg);
+		enviar(functions.MESSAGE_DEVICE_NAME, functions.DEVICE_NAME, device.getName());
 		setState(STATE_CONNECTED);
 	}
 
@@ -107,12 +103,16 @@ public class BluetoothService {
 
 	// Avisa la falla (6 o 7) y vuelve a escuchar (estado 1)
 	private synchronized void failed(int what, String text) {
+		enviar(what, functions.TOAST, text);
+		start();
+	}
+
+	private void enviar(int what, String key, String value) {
 		Message msg = mHandler.obtainMessage(what);
 		Bundle bundle = new Bundle();
-		bundle.putString(functions.TOAST, text);
+		bundle.putString(key, value);
 		msg.setData(bundle);
 		mHandler.sendMessage(msg);
-		start();
 	}
 
 	//region Hilos

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.util.Collections;
@@ -88,6 +89,22 @@ public class PrinterTest {
         assertTrue(ticket, ticket.contains("42 2-KIOSCO LA  08/03 09:30"));
         assertFalse(ticket, ticket.contains("OBS: KIOSCO"));
         assertTrue(ticket, ticket.contains("180.75\n"));
+
+        // the printer is switched off
+        shadowOf(printer.createRfcommSocketToServiceRecord(UUID.randomUUID())).getInputStreamFeeder().close();
+        desconectada(screen, "La conexion se perdio");
+    }
+
+    @Test
+    public void aPrinterThatCannotBeReachedLeavesTheScreenDisconnected() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter.getRemoteDevice(MAC)).setShouldThrowSecurityExceptions(true);
+        shadowOf(context).denyPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        DeviceConnectAndTest screen = Robolectric.buildActivity(DeviceConnectAndTest.class).setup().get();
+        screen.findViewById(R.id.button_connect).performClick();
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra(DeviceListActivity.EXTRA_DEVICE_ADDRESS, MAC));
+        desconectada(screen, "Unable to connect device");
     }
 
     @Test
@@ -99,6 +116,19 @@ public class PrinterTest {
         assertEquals("Bluetooth no disponible", ((TextView) list.findViewById(R.id.deviceListTxtTitulo)).getText().toString());
         list.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(list).getResultCode());
+    }
+
+    /** Lets the service's thread report until the screen shows the toast and then "SIN CONECTAR...". */
+    private static void desconectada(DeviceConnectAndTest screen, String toast) throws InterruptedException {
+        TextView estado = screen.findViewById(R.id.textView2);
+        for (int i = 0; i < 200 && !(toast.equals(ShadowToast.getTextOfLatestToast()) && "SIN CONECTAR...".contentEquals(estado.getText())); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
+        assertEquals("SIN CONECTAR...", estado.getText().toString());
+        assertFalse(screen.findViewById(R.id.button_test).isEnabled());
+        assertFalse(screen.findViewById(R.id.button_resumenpedidos).isEnabled());
     }
 
     private static String read(InputStream paper) throws Exception {
