@@ -425,12 +425,14 @@ public class SettingsActivity extends Activity {
 	        try {
 				Boolean resp = false;
 				SyncServiceVD ss = new SyncServiceVD();				
-				// Alive means the response contains "Alive" anywhere. Any other response does not
-				// count as an error, so onPostExecute then does nothing and shows no message.
-				if (ss.checkServiceAlive().contains("Alive")){ 
+				// Alive means the response contains "Alive" anywhere. checkServiceAlive does not
+				// throw: any other response is its "error!..." text, shown as no connection.
+				String alive = ss.checkServiceAlive();
+				if (alive.contains("Alive")){ 
 					resp = true;
 					conectado = true;
-				}
+				} else
+					this.exception = new Exception(alive);
 				return resp;
 	        } catch (Exception e) {
 	            this.exception = e;

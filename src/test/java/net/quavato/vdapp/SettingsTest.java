@@ -1,0 +1,78 @@
+package net.quavato.vdapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+/** Configuring the user by key on the settings screen, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private SettingsActivity activity;
+
+    @Before
+    public void setUp() {
+        StubServer.start();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    }
+
+    @Test
+    public void knownKeyShowsTheSellerAndSavesAValidUser() {
+        save(StubServer.SELLER_KEY.toLowerCase());
+
+        assertEquals("12", text(R.id.textViewNumero));
+        assertEquals("Ana Perez", text(R.id.textViewNombre));
+        assertEquals("Configuración OK!", toastTitle());
+        AndroidUser user = new AndroidUser(context);
+        assertTrue(user.Valid);
+        assertEquals(StubServer.SELLER_VID, user.VendedorID);
+    }
+
+    @Test
+    public void guardarNeedsA4Or20CharacterKeyAndAnUnknownKeySavesNothing() {
+        ImageButton guardar = activity.findViewById(R.id.buttonGuardar);
+        ((EditText) activity.findViewById(R.id.editTextLlave)).setText("ZZZ");
+        assertFalse(guardar.isEnabled());
+
+        save("ZZZZ");
+
+        assertEquals("USUARIO INVALIDO!", toastTitle());
+        assertEquals("", text(R.id.textViewNumero));
+        assertFalse(new AndroidUser(context).Valid);
+    }
+
+    /** Types the key and presses Guardar; the tasks (ServiceAlive, then GetUserData) run to the end. */
+    private void save(String key) {
+        ((EditText) activity.findViewById(R.id.editTextLlave)).setText(key);
+        ImageButton guardar = activity.findViewById(R.id.buttonGuardar);
+        assertTrue(guardar.isEnabled());
+        guardar.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private String toastTitle() {
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.title)).getText().toString();
+    }
+}
