@@ -58,25 +58,33 @@ public final class StubServer {
     static final Path FILES = WORK.resolve("synctempandroid");
     private static final Path RECEIVED = WORK.resolve("received");
     private static final Pattern TAG = Pattern.compile("<(\\w+)>(.*?)</\\1>", Pattern.DOTALL);
+    private static final String RUNNING = "vdapp.stubserver.running";
     private static boolean started;
 
     private StubServer() {
     }
 
     /**
-     * Starts the server once per JVM; safe to call from every test. When its port is already
-     * bound (by a copy of this class in another class loader, or by the start), that server is
-     * the one used: all its state is in files, so the accessors below see what it received.
+     * Starts the server once per JVM; safe to call from every test. A copy of this class in
+     * another class loader of the same JVM (another Robolectric sandbox) uses the server already
+     * started: all its state is in files, so the accessors below see what it received. While
+     * another process holds the ports (a test run in another work tree, or the start), it waits
+     * for them, up to ten minutes.
      */
     public static synchronized void start() {
-        if (started) return;
+        if (started || System.getProperty(RUNNING) != null) {
+            started = true;
+            return;
+        }
         try {
-            HttpServer http;
-            try {
-                http = HttpServer.create(new InetSocketAddress(InetAddress.getByAddress(new byte[]{127, 0, 0, 1}), 80), 0);
-            } catch (BindException running) {
-                started = true;
-                return;
+            HttpServer http = null;
+            for (long end = System.currentTimeMillis() + 600_000; http == null; ) {
+                try {
+                    http = HttpServer.create(new InetSocketAddress(InetAddress.getByAddress(new byte[]{127, 0, 0, 1}), 80), 0);
+                } catch (BindException inUse) {
+                    if (System.currentTimeMillis() > end) throw inUse;
+                    Thread.sleep(500);
+                }
             }
             if (Files.exists(WORK)) {
                 try (Stream<Path> old = Files.walk(WORK)) {
@@ -109,6 +117,7 @@ public final class StubServer {
             user.setAuthorities(List.<Authority>of(new WritePermission()));
             ftp.getUserManager().save(user);
             ftp.createServer().start();
+            System.setProperty(RUNNING, "true");
             started = true;
         } catch (Exception e) {
             throw new IllegalStateException("stub server did not start", e);
