@@ -3,6 +3,7 @@ package net.quavato.vdapp;
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,7 +41,7 @@ public class SettingsDataActivity extends Activity{
         linkControls();
     }
 	/**
-	 * Runs network calls on the calling thread, which here is the UI click handler.
+	 * Runs network calls on the calling thread, which is VerificarPedidos' background thread.
 	 */
 	private Boolean checkWebServiceConnection(){
 		Boolean resp = false;
@@ -64,10 +65,7 @@ public class SettingsDataActivity extends Activity{
 		btnRefresh.setOnClickListener(new View.OnClickListener(){
 		    @Override
 		    public void onClick(View arg0) {	
-		    	if (checkWebServiceConnection())
-		    		refreshPedidos();
-		    	else
-		    		notifySinConexion();
+		    	refreshPedidos();
 		    }
 		});		
 	}			
@@ -107,10 +105,26 @@ public class SettingsDataActivity extends Activity{
 		pedidoItemDB.close();
 	}
 	private void refreshPedidos(){
-		if (verificarPedidosConServicio())
-			fillListItems();	
-		else
-			avisoSinVerificar();
+		new VerificarPedidos().execute();
+	}
+	/**
+	 * The alive check and the verification go to the web service off the UI thread (Android
+	 * refuses network there); the list is filled, or the reason told, back on it.
+	 */
+	private class VerificarPedidos extends AsyncTask<Void, Void, Integer> {
+		protected Integer doInBackground(Void... params) {
+			if (!checkWebServiceConnection())
+				return 0;
+			return verificarPedidosConServicio() ? 2 : 1;
+		}
+		protected void onPostExecute(Integer resp) {
+			if (resp == 0)
+				notifySinConexion();
+			else if (resp == 2)
+				fillListItems();
+			else
+				avisoSinVerificar();
+		}
 	}
 	/**
 	 * Serializes the pedidos as <regs>N</regs> followed by <rK><p>id</p><c>qty</c></rK>, with K
@@ -149,9 +163,10 @@ public class SettingsDataActivity extends Activity{
 		SyncServiceVD ss = new SyncServiceVD();
 		String datapedidos = pedidoConItemsToString();
 		String resultado = ss.verifyPedidosEnWeb(datapedidos);	
-		// A blank response counts as unverified and leaves webdata empty, so checkPedido then
+		// Only a <regs> list or "NINGUNO" counts as verified; anything else (verifyPedidosEnWeb
+		// returns its error text instead of throwing) leaves webdata empty, so checkPedido then
 		// matches nothing.
-		if (resultado.trim().length() > 0){
+		if (resultado.contains("<regs>") || resultado.contains("NINGUNO")){
 			webdata = resultado;
 			resp = true;
 		}

@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -27,22 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** Client sign-up against the server stand-in: the form, its position and map, the key and its QR codes. */
 @RunWith(RobolectricTestRunner.class)
 public class ClienteAltaTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    /** Lets the screen's background tasks finish and their results reach the main thread. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
 
     private static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
@@ -65,7 +54,7 @@ public class ClienteAltaTest {
         shadowOf(context.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 
         ClienteAltaActivity alta = Robolectric.buildActivity(ClienteAltaActivity.class).setup().get();
-        await(() -> alta.findViewById(R.id.clienteAltaBotonGuardar).isEnabled());
+        TestData.await(() -> alta.findViewById(R.id.clienteAltaBotonGuardar).isEnabled());
         assertEquals("CONECTADO!", text(alta, R.id.txtError));
 
         ((EditText) alta.findViewById(R.id.txtNombre)).setText("ALMACEN NUEVO");
@@ -83,11 +72,11 @@ public class ClienteAltaTest {
         assertEquals("Lat=-34.61 Lng=-58.42", text(alta, R.id.txtLatLng));
         assertEquals("13mts", text(alta, R.id.txtAccuracy));
         Dialog cargando = ShadowDialog.getLatestDialog();
-        await(() -> !cargando.isShowing());
+        TestData.await(() -> !cargando.isShowing());
         assertTrue(hasBitmap(alta, R.id.imgLocation));
 
         alta.findViewById(R.id.clienteAltaBotonGuardar).performClick();
-        await(() -> shadowOf(alta).peekNextStartedActivity() != null);
+        TestData.await(() -> shadowOf(alta).peekNextStartedActivity() != null);
         assertEquals(1, StubServer.clients().size());
         Map<String, String> cliente = StubServer.clients().get(0);
         assertEquals("ALMACEN NUEVO|20123456786|MITRE 300|4444-3333|ventas@nuevo.com|3|-34.61|-58.42|12",

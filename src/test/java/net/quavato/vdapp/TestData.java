@@ -1,8 +1,13 @@
 package net.quavato.vdapp;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
 
 import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
 
 /**
  * Data the tests start from, written through the app's own adapters the way a sync writes it:
@@ -75,5 +80,14 @@ final class TestData {
         clientes.updateSync("1", "ALMACEN DON PEPE", "20123456786", "SAN MARTIN 100", "4444-1111", "RI", "1", "1", "1", "0", "0", "-34.6037", "-58.3816");
         clientes.updateSync("2", "KIOSCO LA ESQUINA", "0", "BELGRANO 200", "4444-2222", "CF", "2", "2", "1", "0", "0", "0", "0");
         clientes.close();
+    }
+
+    /** Lets background tasks (AsyncTask, network) finish and their results reach the main thread. */
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
     }
 }
