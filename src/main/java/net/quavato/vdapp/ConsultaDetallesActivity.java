@@ -265,6 +265,11 @@ public class ConsultaDetallesActivity extends Activity {
             ProductoClass pr = new ProductoClass(productoID, this.getApplicationContext(), productoDB, 0);
             txtDescripcion.setText(pr.getDescripcionLarga());
             txtProductoID.setText(String.valueOf(productoID));
+            Cursor info = productoDB.selectProductoInfo(String.valueOf(productoID));
+            if (info != null && info.getCount() == 1) {
+                txtMarca.setText(info.getString(3));
+                txtDetalles.setText(info.getString(8));
+            }
 
             uniuni = pr.getUnidadesCaja();
             unibox = pr.getUnidadesCajaMadre();
@@ -382,14 +387,17 @@ public class ConsultaDetallesActivity extends Activity {
                     txtPrecio2.setText(String.valueOf(functions.round(pri,2,2)));
                 }
                 break;
-            // For lists 3 and 4 only the uniuni > 1 branch writes anything. When uniuni is 1 or
-            // less, the labels keep whatever text was shown before.
             case 3:
                 if (uniuni > 1) {
                     pri = price1 + (price1 * price3 / 100);
 
                     txtPrecio1.setText(String.valueOf(functions.round(pri,2,2)));
                     txtPrecio2.setText(String.valueOf(functions.round(pri/uniuni,2,2)));
+                } else {
+                    pri = price1 + (price1 * price3 / 100);
+
+                    txtPrecio1.setText(String.valueOf(functions.round(pri*unibox,2,2)));
+                    txtPrecio2.setText(String.valueOf(functions.round(pri,2,2)));
                 }
                 break;
             case 4:
@@ -398,6 +406,11 @@ public class ConsultaDetallesActivity extends Activity {
 
                     txtPrecio1.setText(String.valueOf(functions.round(pri,2,2)));
                     txtPrecio2.setText(String.valueOf(functions.round(pri/uniuni,2,2)));
+                } else {
+                    pri = price1 + (price1 * price4 / 100);
+
+                    txtPrecio1.setText(String.valueOf(functions.round(pri*unibox,2,2)));
+                    txtPrecio2.setText(String.valueOf(functions.round(pri,2,2)));
                 }
                 break;
         }

@@ -589,14 +589,12 @@ public class PedidoActivity extends Activity implements GestureDetector.OnGestur
 
 	/**
 	 * Sums the current items into the total and count labels. Column 4 is the quantity, 5 the
-	 * discount percent, 6 the subtotal and 3 the combo id. An empty cursor leaves both labels
-	 * unchanged rather than resetting them to zero.
+	 * discount percent, 6 the subtotal and 3 the combo id. An empty cursor sets both to zero.
 	 */
 	private void recalculando(){
-		if(itemsActual.getCount()>=1){
-			itemsActual.moveToFirst();
 			double tot=0;
 			int items=0;
+			if(itemsActual.moveToFirst()){
 				do{
 					// Rows with zero quantity add nothing to the total, but they are still counted
 					// in items below.
@@ -619,10 +617,11 @@ public class PedidoActivity extends Activity implements GestureDetector.OnGestur
 					}
 					items++;
 				}while(itemsActual.moveToNext());
-				// The total is truncated (ROUND_DOWN) to two decimals, so 12.349 is shown as
-				// "$12.34". A total of zero or less is shown as "$0.00".
+			}
+				// The total is rounded half up to two decimals, so 12.345 is shown as "$12.35". A
+				// total of zero or less is shown as "$0.00".
 				if(tot>0){
-					pedidoTotalPedido.setText("$"+String.valueOf(functions.round(tot, 2, BigDecimal.ROUND_DOWN)));
+					pedidoTotalPedido.setText("$"+String.valueOf(functions.round(tot, 2, BigDecimal.ROUND_HALF_UP)));
 				}else{
 					pedidoTotalPedido.setText("$"+"0.00");
 				}
@@ -631,7 +630,6 @@ public class PedidoActivity extends Activity implements GestureDetector.OnGestur
 				}else{
 					pedidoCantidadItems.setText("0");
 				}
-		}
 	}
 	
 
@@ -806,8 +804,7 @@ public class PedidoActivity extends Activity implements GestureDetector.OnGestur
 				}
 			   }
 			});
-		// Returning false lets a click follow the long press. The flag is already cleared before
-		// then, so the client search opens as well.
+		// Returning true consumes the long press, so no click follows it.
 		txtRazonSocial.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View arg0) {
 					txtRazonSociallongClick=true;
@@ -817,7 +814,7 @@ public class PedidoActivity extends Activity implements GestureDetector.OnGestur
 			            startActivity(myIntent);
 		            }
 		            txtRazonSociallongClick=false;
-		          return false;
+		          return true;
 				}
 			});
 		
@@ -1096,9 +1093,9 @@ public class PedidoActivity extends Activity implements GestureDetector.OnGestur
 							int ccbo=itemsActual.getInt(8);
 							int grp=itemsActual.getInt(9);
 							
-							// esCombo is always false here. As a result, onFling's left swipe
-							// always goes to deleteItem and never to borrarComboDelPedido for rows
-							// built by this method.
+							// esCombo false only makes getTotalItem recompute the subtotal; getEsCombo
+							// reads the combo id, so a left swipe on a combo line still deletes the
+							// whole combo.
 							boolean esCombo=false;
 							
 							PedidoItemClass it=new PedidoItemClass(piid, pid, prid, cbid, cant, boni, prec, st, prod,ccbo,grp,clienteID,esCombo);
@@ -1423,7 +1420,7 @@ public class PedidoActivity extends Activity implements GestureDetector.OnGestur
 					tvCA.setText(String.valueOf(o.getCantidad()));
 				}
 				if(tvPU!=null){
-					tvPU.setText(String.valueOf(functions.round(o.getPrecio(),2,BigDecimal.ROUND_DOWN)));
+					tvPU.setText(String.valueOf(functions.round(o.getPrecio(),2,BigDecimal.ROUND_HALF_UP)));
 				}
 				if(tvST!=null){
 					tvST.setText(String.valueOf(o.getSubTotal()));
@@ -1443,6 +1440,8 @@ public class PedidoActivity extends Activity implements GestureDetector.OnGestur
 				if(tvPIID!=null){
 					tvPIID.setText(String.valueOf(o.getPedidoItemID()));
 				}
+				// onClickItemButton finds the row's fields through the edit button's tag.
+				v.findViewById(R.id.pedidoItemBotonEditar).setTag(v);
 			}
 			return v;
 		}

@@ -3,6 +3,8 @@ package net.quavato.vdapp;
 import android.content.Context;
 import android.database.Cursor;
 
+import java.math.BigDecimal;
+
 /**
  * One line of an order: holds ids, quantity, discount percentage, price and subtotal, and writes
  * itself to the order-item table through its own short-lived adapter.
@@ -73,8 +75,7 @@ public class PedidoItemClass {
 			comboID=ci.getInt(3);
 			cantidad=ci.getInt(4);
 			bonificacion=ci.getDouble(5);
-			// Column 7 holds the price and column 6 the subtotal, the reverse of the save()
-			// argument order.
+			// Column 6 holds the subtotal and column 7 the price, in save()'s argument order.
 			precio=ci.getDouble(7);
 			subTotal=ci.getDouble(6);
 			cantidadCombos=ci.getInt(8);
@@ -110,7 +111,7 @@ public class PedidoItemClass {
 		bonifi= String.valueOf(bonificacion);
 		// The subtotal is stored rounded to two decimals; price and discount are stored as they
 		// are.
-		subtotal= String.valueOf(functions.round(subTotal, 2, 1));
+		subtotal= String.valueOf(functions.round(subTotal, 2, BigDecimal.ROUND_HALF_UP));
 		prec= String.valueOf(precio);
 		ccbo= String.valueOf(cantidadCombos);
 		grpid= String.valueOf(grupoID);
@@ -151,7 +152,7 @@ public class PedidoItemClass {
 	}
 
 	public double getImporteBonificacion() {
-		return functions.round(importeBonificacion, 2, 1);
+		return functions.round(importeBonificacion, 2, BigDecimal.ROUND_HALF_UP);
 	}
 
 	public double getPrecio() {
@@ -159,7 +160,7 @@ public class PedidoItemClass {
 	}
 	
 	public double getSubTotal() {
-		return functions.round(subTotal, 2, 1);
+		return functions.round(subTotal, 2, BigDecimal.ROUND_HALF_UP);
 	}
 
 	/**
@@ -182,7 +183,7 @@ public class PedidoItemClass {
 		importeBonificacion = boni;
 		
 		respx=subTotal - boni;
-		respx= functions.round(respx,2,1);
+		respx= functions.round(respx, 2, BigDecimal.ROUND_HALF_UP);
 		return respx;
 		
 	}	

@@ -403,6 +403,7 @@ public class PedidoProductoActivity extends Activity {
 			// MOSTRAR PARA INGRESO DE DATOS
 			txtDescripcion.setText(prodDescripcionLarga);
 			txtProductoID.setText(String.valueOf(productoID));
+			txtDescripcionPedidoExtra.setText(producto.getDescripcionExtra());
 	    	// MUESTRO PRECIO SEGUN LA LISTA 1.2.3 o GENERAL
 	    	double preciodeproducto;
     		if(clienteListaID == 2)
