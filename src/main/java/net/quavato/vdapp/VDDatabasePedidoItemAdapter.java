@@ -307,7 +307,7 @@ public class VDDatabasePedidoItemAdapter {
 		double resp = 0;
 		// Returns 0 unless exactly one loose (ComboID 0) row matches; two or more matches also
 		// give 0.
-		String sql = "SELECT ItemKey " +
+		String sql = "SELECT PedidoItemID " +
 						 "FROM PedidoItem " +
 						 "WHERE (PedidoID = " + pedidoid + ") " +
 						 "AND (ProductoID = " + productoid + ") " +
