@@ -107,12 +107,20 @@ public class ComboTest {
         // ProductoID, Cantidad, SubTotal, CantidadCombos of each row of combo 5
         assertEquals("[101/4/432.0/2, 103/2/180.0/2]", lineas("5").toString());
 
-        Activity again = comboCrear("5", "2");
+        // The order's edit button on a combo line opens it again, and Eliminar takes it out.
+        Activity pedido = pedido();
+        ListView lineasPedido = pedido.findViewById(R.id.pedidoItemListView);
+        row(lineasPedido, 0).findViewById(R.id.pedidoItemBotonEditar).performClick();
+        ShadowActivity.IntentForResult editar = shadowOf(pedido).getNextStartedActivityForResult();
+        assertEquals("2", editar.intent.getStringExtra("cantidad"));
+        Activity again = Robolectric.buildActivity(ComboCrearActivity.class, editar.intent).setup().get();
         assertEquals("2", text(again, R.id.txtCantidad));
         again.findViewById(R.id.btnEliminar).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(again.isFinishing());
+        shadowOf(pedido).receiveResult(editar.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(0, lineasPedido.getAdapter().getCount());
         assertTrue(lineas("5").isEmpty());
     }
 
@@ -142,6 +150,9 @@ public class ComboTest {
 
         guardar.performClick();
         assertEquals("[102/1/48.0/1, 101/2/192.0/1, 103/1/45.0/1]", lineas("6").toString());
+        Activity pedido = pedido();
+        assertEquals(3, ((ListView) pedido.findViewById(R.id.pedidoItemListView)).getAdapter().getCount());
+        assertEquals("$285.0", text(pedido, R.id.pedidoTotalPedido));
     }
 
     @Test
@@ -184,6 +195,11 @@ public class ComboTest {
         i.putExtra("clientelistaid", "1");
         i.putExtra("clienteid", "1");
         return Robolectric.buildActivity(ComboCrearActivity.class, i).setup().get();
+    }
+
+    private Activity pedido() {
+        Intent i = new Intent(context, PedidoActivity.class).putExtra("alta", "0").putExtra("pedidoid", "1");
+        return Robolectric.buildActivity(PedidoActivity.class, i).setup().get();
     }
 
     /** Taps a group row, presses Armar and opens the picker it starts. */
