@@ -73,7 +73,10 @@ public class ComboTest {
 
     @Test
     public void promotionsOpenOneComboWithItsPricesAndDiscounts() {
-        Activity promos = Robolectric.buildActivity(ConsultaPromocionesActivity.class).setup().get();
+        Activity main = Robolectric.buildActivity(VDMobileMainActivity.class).setup().get();
+        main.findViewById(R.id.buttonPromociones).performClick();
+        Intent abrir = shadowOf(main).getNextStartedActivity();
+        Activity promos = Robolectric.buildActivity(ConsultaPromocionesActivity.class, abrir).setup().get();
         ListView lvPromos = promos.findViewById(R.id.listViewPromociones);
         assertEquals("Llevando 10 cajas de agua, 1 de regalo", lvPromos.getAdapter().getItem(0));
         ListView lvCombos = promos.findViewById(R.id.listViewCombos);
