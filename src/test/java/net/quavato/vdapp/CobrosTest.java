@@ -1,5 +1,6 @@
 package net.quavato.vdapp;
 
+import static net.quavato.vdapp.TestData.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,10 +38,6 @@ public class CobrosTest {
         ventas.updateSync("500", "1", "2024-04-01", "FAC", "1", "77", "100", "0", "100", "0", "12", "12", "0");
         ventas.updateSync("501", "1", "2024-04-10", "FAC", "1", "78", "80", "0", "80", "0", "12", "12", "0");
         ventas.close();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static <T extends Activity> T follow(Activity from, Class<T> type) {
@@ -107,8 +103,8 @@ public class CobrosTest {
         ListView lv = cobros.findViewById(R.id.cobrosItemsListView1);
         assertEquals(1, lv.getAdapter().getCount());
         android.view.View row = lv.getAdapter().getView(0, null, lv);
-        assertEquals("ALMACEN DON PEPE", ((TextView) row.findViewById(R.id.txtCobroDescripcion)).getText().toString());
-        assertEquals("$ 180.0", ((TextView) row.findViewById(R.id.txtCobroImporte)).getText().toString());
+        assertEquals("ALMACEN DON PEPE", text(row, R.id.txtCobroDescripcion));
+        assertEquals("$ 180.0", text(row, R.id.txtCobroImporte));
         assertEquals("$ 180.0", text(cobros, R.id.txtTotalCobrado));
 
         row.findViewById(R.id.imageButtonCobroEditar).performClick();
@@ -119,7 +115,7 @@ public class CobrosTest {
         assertEquals("", items(cobroId));
         lista.pause().resume();
         row = lv.getAdapter().getView(0, null, lv);
-        assertTrue(((TextView) row.findViewById(R.id.txtCobroDescripcion)).getText().toString().startsWith("Eliminado! "));
+        assertTrue(text(row, R.id.txtCobroDescripcion).startsWith("Eliminado! "));
         assertEquals("$ 0.00", text(cobros, R.id.txtTotalCobrado));
         row.findViewById(R.id.imageButtonCobroEditar).performClick();
         assertEquals(null, shadowOf(cobros).getNextStartedActivity());

@@ -1,11 +1,11 @@
 package net.quavato.vdapp;
 
+import static net.quavato.vdapp.TestData.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,10 +20,6 @@ import org.robolectric.shadows.ShadowLooper;
 public class InfoTest {
 
     private final Context context = RuntimeEnvironment.getApplication();
-
-    private String text(InfoActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void showsSellerNumbersCountsAndWipesOrdersAndCollections() throws Exception {

@@ -1,5 +1,6 @@
 package net.quavato.vdapp;
 
+import static net.quavato.vdapp.TestData.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -60,10 +61,6 @@ public class PedidoTest {
 
     private static void clickInRow(ListView lv, int position, int idView) {
         lv.getAdapter().getView(position, null, lv).findViewById(idView).performClick();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void type(Activity a, int id, String text) {

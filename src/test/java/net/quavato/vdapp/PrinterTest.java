@@ -1,5 +1,6 @@
 package net.quavato.vdapp;
 
+import static net.quavato.vdapp.TestData.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -69,7 +70,7 @@ public class PrinterTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals("CONECTADO", ((TextView) screen.findViewById(R.id.textView2)).getText().toString());
+        assertEquals("CONECTADO", text(screen, R.id.textView2));
         VDDatabaseConfigAdapter config = new VDDatabaseConfigAdapter(context).open();
         assertEquals(MAC, config.select());
         config.close();
@@ -113,7 +114,7 @@ public class PrinterTest {
         DeviceConnectAndTest screen = Robolectric.buildActivity(DeviceConnectAndTest.class).setup().get();
         assertTrue(screen.isFinishing());
         DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
-        assertEquals("Bluetooth no disponible", ((TextView) list.findViewById(R.id.deviceListTxtTitulo)).getText().toString());
+        assertEquals("Bluetooth no disponible", text(list, R.id.deviceListTxtTitulo));
         list.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(list).getResultCode());
     }

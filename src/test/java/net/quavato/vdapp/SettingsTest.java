@@ -1,5 +1,6 @@
 package net.quavato.vdapp;
 
+import static net.quavato.vdapp.TestData.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.content.Context;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,8 +38,8 @@ public class SettingsTest {
     public void knownKeyShowsTheSellerAndSavesAValidUser() {
         save(StubServer.SELLER_KEY.toLowerCase());
 
-        assertEquals("12", text(R.id.textViewNumero));
-        assertEquals("Ana Perez", text(R.id.textViewNombre));
+        assertEquals("12", text(activity, R.id.textViewNumero));
+        assertEquals("Ana Perez", text(activity, R.id.textViewNombre));
         assertEquals("Configuración OK!", toastTitle());
         AndroidUser user = new AndroidUser(context);
         assertTrue(user.Valid);
@@ -55,7 +55,7 @@ public class SettingsTest {
         save("ZZZZ");
 
         assertEquals("USUARIO INVALIDO!", toastTitle());
-        assertEquals("", text(R.id.textViewNumero));
+        assertEquals("", text(activity, R.id.textViewNumero));
         assertFalse(new AndroidUser(context).Valid);
     }
 
@@ -68,11 +68,7 @@ public class SettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private String toastTitle() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.title)).getText().toString();
+        return text(ShadowToast.getLatestToast().getView(), R.id.title);
     }
 }

@@ -1,5 +1,6 @@
 package net.quavato.vdapp;
 
+import static net.quavato.vdapp.TestData.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,7 +17,6 @@ import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import org.junit.Before;
@@ -51,7 +51,7 @@ public class StartTest {
         Activity main = Start.launch();
         assertNull(shadowOf(main).getNextStartedActivity());
         assertEquals("[12]Ana Perez     Dominio: ftp.hosting.example     App Ver: 1.8.1",
-                ((TextView) main.findViewById(R.id.mainTextView)).getText().toString());
+                text(main, R.id.mainTextView));
         assertFalse(main.findViewById(R.id.buttonPedidos).isEnabled());
         assertFalse(main.findViewById(R.id.buttonPrecios).isEnabled());
         assertFalse(main.findViewById(R.id.buttonSync).isEnabled());
@@ -168,7 +168,7 @@ public class StartTest {
         List<String> titulos = new ArrayList<>();
         for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
             if (toast.getView() != null) {
-                titulos.add(((TextView) toast.getView().findViewById(R.id.title)).getText().toString());
+                titulos.add(text(toast.getView(), R.id.title));
             }
         }
         return titulos;
