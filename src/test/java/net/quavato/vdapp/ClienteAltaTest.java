@@ -1,6 +1,7 @@
 package net.quavato.vdapp;
 
 import static net.quavato.vdapp.TestData.text;
+import static net.quavato.vdapp.TestData.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -53,12 +54,12 @@ public class ClienteAltaTest {
         TestData.await(() -> alta.findViewById(R.id.clienteAltaBotonGuardar).isEnabled());
         assertEquals("CONECTADO!", text(alta, R.id.txtError));
 
-        ((EditText) alta.findViewById(R.id.txtNombre)).setText("ALMACEN NUEVO");
+        type(alta, R.id.txtNombre, "ALMACEN NUEVO");
         EditText cuit = alta.findViewById(R.id.txtCUIT);
         cuit.setText("20123456787");
-        ((EditText) alta.findViewById(R.id.txtDomicilio)).setText("MITRE 300");
-        ((EditText) alta.findViewById(R.id.txtTelefono)).setText("4444-3333");
-        ((EditText) alta.findViewById(R.id.txtEmail)).setText("ventas@nuevo.com");
+        type(alta, R.id.txtDomicilio, "MITRE 300");
+        type(alta, R.id.txtTelefono, "4444-3333");
+        type(alta, R.id.txtEmail, "ventas@nuevo.com");
         ((RadioButton) alta.findViewById(R.id.radioButtonLista2)).setChecked(true);
         alta.findViewById(R.id.clienteAltaBotonGuardar).performClick();
         assertNotNull(cuit.getError());

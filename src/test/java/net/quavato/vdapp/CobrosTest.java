@@ -1,6 +1,7 @@
 package net.quavato.vdapp;
 
 import static net.quavato.vdapp.TestData.text;
+import static net.quavato.vdapp.TestData.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -47,7 +47,7 @@ public class CobrosTest {
     }
 
     private static void aplicar(Activity venta, String importe) {
-        ((EditText) venta.findViewById(R.id.cobroEditAplicar)).setText(importe);
+        type(venta, R.id.cobroEditAplicar, importe);
         venta.findViewById(R.id.cobroBotonVentaAplicar).performClick();
     }
 

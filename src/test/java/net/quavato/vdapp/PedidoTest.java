@@ -1,6 +1,7 @@
 package net.quavato.vdapp;
 
 import static net.quavato.vdapp.TestData.text;
+import static net.quavato.vdapp.TestData.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -61,10 +62,6 @@ public class PedidoTest {
 
     private static void clickInRow(ListView lv, int position, int idView) {
         lv.getAdapter().getView(position, null, lv).findViewById(idView).performClick();
-    }
-
-    private static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
     }
 
     private static IntentForResult next(Activity a) {
@@ -276,10 +273,10 @@ public class PedidoTest {
     public void lineTotalFollowsTheClientListQuantityPerBoxAndDiscount() {
         Activity a = startProducto("101", "0", "2");
         assertEquals("132.0", text(a, R.id.pedidoProductoPrecioTextView));
-        ((TextView) a.findViewById(R.id.pedidoProductoEditTextCantidad)).setText("2");
+        type(a, R.id.pedidoProductoEditTextCantidad, "2");
         a.findViewById(R.id.pedidoProductoBotonPorCaja).performClick();
         assertEquals("12", text(a, R.id.pedidoProductoEditTextCantidad));
-        ((TextView) a.findViewById(R.id.pedidoProductoBonificacionIngresada)).setText("10");
+        type(a, R.id.pedidoProductoBonificacionIngresada, "10");
         assertEquals("158.4", text(a, R.id.pedidoProductoTxtPrecioConBonif));
         assertEquals("1425.6", text(a, R.id.pedidoProductoTxtTotal));
         a.findViewById(R.id.pedidoProductoBotonGuardar).performClick();

@@ -1,6 +1,7 @@
 package net.quavato.vdapp;
 
 import static net.quavato.vdapp.TestData.text;
+import static net.quavato.vdapp.TestData.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ImageButton;
 
 import org.junit.Before;
@@ -49,7 +49,7 @@ public class SettingsTest {
     @Test
     public void guardarNeedsA4Or20CharacterKeyAndAnUnknownKeySavesNothing() {
         ImageButton guardar = activity.findViewById(R.id.buttonGuardar);
-        ((EditText) activity.findViewById(R.id.editTextLlave)).setText("ZZZ");
+        type(activity, R.id.editTextLlave, "ZZZ");
         assertFalse(guardar.isEnabled());
 
         save("ZZZZ");
@@ -61,7 +61,7 @@ public class SettingsTest {
 
     /** Types the key and presses Guardar; the tasks (ServiceAlive, then GetUserData) run to the end. */
     private void save(String key) {
-        ((EditText) activity.findViewById(R.id.editTextLlave)).setText(key);
+        type(activity, R.id.editTextLlave, key);
         ImageButton guardar = activity.findViewById(R.id.buttonGuardar);
         assertTrue(guardar.isEnabled());
         guardar.performClick();

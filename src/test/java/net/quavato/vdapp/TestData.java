@@ -103,4 +103,9 @@ final class TestData {
     static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
+
+    /** Types the text into a field of the screen. */
+    static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
 }
