@@ -1,5 +1,7 @@
 package net.quavato.vdapp;
 
+import static net.quavato.vdapp.TestData.clickRow;
+import static net.quavato.vdapp.TestData.row;
 import static net.quavato.vdapp.TestData.text;
 import static net.quavato.vdapp.TestData.type;
 import static org.junit.Assert.assertEquals;
@@ -79,7 +81,7 @@ public class CobrosTest {
         PedidoClienteActivity picker = follow(cobro, PedidoClienteActivity.class);
         ListView clientes = picker.findViewById(R.id.listView1);
         assertEquals(1, clientes.getAdapter().getCount());
-        clientes.performItemClick(clientes.getAdapter().getView(0, null, clientes), 0, 0);
+        clickRow(clientes, 0);
         picker.findViewById(R.id.pedidoClienteBotonVolver).performClick();
         shadowOf(cobro).receiveResult(buscar, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals("ALMACEN DON PEPE", text(cobro, R.id.cobroTxtRazonSocial));
@@ -102,7 +104,7 @@ public class CobrosTest {
         lista.pause().resume();
         ListView lv = cobros.findViewById(R.id.cobrosItemsListView1);
         assertEquals(1, lv.getAdapter().getCount());
-        android.view.View row = lv.getAdapter().getView(0, null, lv);
+        android.view.View row = row(lv, 0);
         assertEquals("ALMACEN DON PEPE", text(row, R.id.txtCobroDescripcion));
         assertEquals("$ 180.0", text(row, R.id.txtCobroImporte));
         assertEquals("$ 180.0", text(cobros, R.id.txtTotalCobrado));
@@ -114,7 +116,7 @@ public class CobrosTest {
         ShadowLooper.idleMainLooper();
         assertEquals("", items(cobroId));
         lista.pause().resume();
-        row = lv.getAdapter().getView(0, null, lv);
+        row = row(lv, 0);
         assertTrue(text(row, R.id.txtCobroDescripcion).startsWith("Eliminado! "));
         assertEquals("$ 0.00", text(cobros, R.id.txtTotalCobrado));
         row.findViewById(R.id.imageButtonCobroEditar).performClick();

@@ -1,5 +1,8 @@
 package net.quavato.vdapp;
 
+import static net.quavato.vdapp.TestData.clickInRow;
+import static net.quavato.vdapp.TestData.clickRow;
+import static net.quavato.vdapp.TestData.row;
 import static net.quavato.vdapp.TestData.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -113,7 +116,7 @@ public class ComboTest {
         // The order's edit button on a combo line opens it again, and Eliminar takes it out.
         Activity pedido = pedido();
         ListView lineasPedido = pedido.findViewById(R.id.pedidoItemListView);
-        row(lineasPedido, 0).findViewById(R.id.pedidoItemBotonEditar).performClick();
+        clickInRow(lineasPedido, 0, R.id.pedidoItemBotonEditar);
         ShadowActivity.IntentForResult editar = shadowOf(pedido).getNextStartedActivityForResult();
         assertEquals("2", editar.intent.getStringExtra("cantidad"));
         Activity again = Robolectric.buildActivity(ComboCrearActivity.class, editar.intent).setup().get();
@@ -137,15 +140,15 @@ public class ComboTest {
 
         Activity uno = armar(cc, lista, 0, "1", "3");
         ListView productos = uno.findViewById(R.id.listView1);
-        row(productos, 0).findViewById(R.id.btnMas).performClick(); // AGUA
-        row(productos, 1).findViewById(R.id.btnMas).performClick(); // COLA
-        row(productos, 1).findViewById(R.id.btnMas).performClick();
+        clickInRow(productos, 0, R.id.btnMas); // AGUA
+        clickInRow(productos, 1, R.id.btnMas); // COLA
+        clickInRow(productos, 1, R.id.btnMas);
         uno.findViewById(R.id.btnAceptar).performClick();
         devolver(cc, uno);
         assertFalse(guardar.isEnabled());
 
         uno = armar(cc, lista, 3, "2", "1"); // group 1, its two picks, then group 2
-        row(uno.findViewById(R.id.listView1), 0).findViewById(R.id.btnMas).performClick();
+        clickInRow(uno.findViewById(R.id.listView1), 0, R.id.btnMas);
         uno.findViewById(R.id.btnAceptar).performClick();
         devolver(cc, uno);
         assertTrue(guardar.isEnabled());
@@ -207,7 +210,7 @@ public class ComboTest {
 
     /** Taps a group row, presses Armar and opens the picker it starts. */
     private Activity armar(Activity cc, ListView lista, int pos, String grupoid, String maximo) {
-        lista.performItemClick(row(lista, pos), pos, pos);
+        clickRow(lista, pos);
         cc.findViewById(R.id.btnArmar).performClick();
         ShadowActivity.IntentForResult started = shadowOf(cc).getNextStartedActivityForResult();
         assertEquals(1, started.requestCode);
@@ -232,10 +235,6 @@ public class ComboTest {
         }
         db.close();
         return resp;
-    }
-
-    private static View row(ListView lv, int pos) {
-        return lv.getAdapter().getView(pos, null, lv);
     }
 
     // endregion

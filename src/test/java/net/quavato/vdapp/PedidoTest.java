@@ -1,5 +1,8 @@
 package net.quavato.vdapp;
 
+import static net.quavato.vdapp.TestData.clickInRow;
+import static net.quavato.vdapp.TestData.clickRow;
+import static net.quavato.vdapp.TestData.row;
 import static net.quavato.vdapp.TestData.text;
 import static net.quavato.vdapp.TestData.type;
 import static org.junit.Assert.assertEquals;
@@ -51,17 +54,9 @@ public class PedidoTest {
     private static String texts(ListView lv, int idView) {
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            s.append(((TextView) lv.getAdapter().getView(i, null, lv).findViewById(idView)).getText()).append(' ');
+            s.append(text(row(lv, i), idView)).append(' ');
         }
         return s.toString().trim();
-    }
-
-    private static void clickRow(ListView lv, int position) {
-        lv.performItemClick(lv.getAdapter().getView(position, null, lv), position, position);
-    }
-
-    private static void clickInRow(ListView lv, int position, int idView) {
-        lv.getAdapter().getView(position, null, lv).findViewById(idView).performClick();
     }
 
     private static IntentForResult next(Activity a) {

@@ -1,5 +1,7 @@
 package net.quavato.vdapp;
 
+import static net.quavato.vdapp.TestData.row;
+import static net.quavato.vdapp.TestData.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,8 +29,8 @@ public class SettingsDataTest {
     private static String rows(ListView lv) {
         StringBuilder s = new StringBuilder();
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
-            View row = lv.getAdapter().getView(i, null, lv);
-            s.append(((TextView) row.findViewById(R.id.txtPedidoID)).getText()).append(':')
+            View row = row(lv, i);
+            s.append(text(row, R.id.txtPedidoID)).append(':')
                     .append(row.findViewById(R.id.internetImage).getVisibility() == View.VISIBLE).append(' ');
         }
         return s.toString().trim();

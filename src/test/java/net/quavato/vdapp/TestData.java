@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.FileOutputStream;
@@ -107,5 +108,20 @@ final class TestData {
     /** Types the text into a field of the screen. */
     static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    /** A row of a list as its adapter builds it, with its views and listeners. */
+    static View row(ListView lv, int position) {
+        return lv.getAdapter().getView(position, null, lv);
+    }
+
+    /** A tap on a row of a list. */
+    static void clickRow(ListView lv, int position) {
+        lv.performItemClick(row(lv, position), position, position);
+    }
+
+    /** A tap on a view inside a row of a list. */
+    static void clickInRow(ListView lv, int position, int idView) {
+        row(lv, position).findViewById(idView).performClick();
     }
 }
