@@ -1,6 +1,7 @@
 package net.quavato.vdapp;
 
 import static net.quavato.vdapp.TestData.clickRow;
+import static net.quavato.vdapp.TestData.confirmar;
 import static net.quavato.vdapp.TestData.row;
 import static net.quavato.vdapp.TestData.text;
 import static net.quavato.vdapp.TestData.type;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -22,8 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Collections: receipts over the client's open sales, their list and total, and their delete mark. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,8 +110,7 @@ public class CobrosTest {
         row.findViewById(R.id.imageButtonCobroEditar).performClick();
         cobro = follow(cobros, CobroActivity.class);
         cobro.findViewById(R.id.cobroBotonEliminar).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        confirmar();
         assertEquals("", items(cobroId));
         lista.pause().resume();
         row = row(lv, 0);

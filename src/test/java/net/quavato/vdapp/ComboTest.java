@@ -2,6 +2,7 @@ package net.quavato.vdapp;
 
 import static net.quavato.vdapp.TestData.clickInRow;
 import static net.quavato.vdapp.TestData.clickRow;
+import static net.quavato.vdapp.TestData.confirmar;
 import static net.quavato.vdapp.TestData.row;
 import static net.quavato.vdapp.TestData.text;
 import static org.junit.Assert.assertEquals;
@@ -10,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -27,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -122,8 +121,7 @@ public class ComboTest {
         Activity again = Robolectric.buildActivity(ComboCrearActivity.class, editar.intent).setup().get();
         assertEquals("2", text(again, R.id.txtCantidad));
         again.findViewById(R.id.btnEliminar).performClick();
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        confirmar();
         assertTrue(again.isFinishing());
         shadowOf(pedido).receiveResult(editar.intent, Activity.RESULT_CANCELED, null);
         assertEquals(0, lineasPedido.getAdapter().getCount());

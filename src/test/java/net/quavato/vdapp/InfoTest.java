@@ -1,10 +1,10 @@
 package net.quavato.vdapp;
 
+import static net.quavato.vdapp.TestData.confirmar;
 import static net.quavato.vdapp.TestData.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.AlertDialog;
 import android.content.Context;
 
 import org.junit.Test;
@@ -12,8 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The info screen: seller, next numbers, row counts, device data, and the wipe of local orders and collections. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,8 +45,7 @@ public class InfoTest {
         assertFalse(text(info, R.id.txtAndroidResolution).isEmpty());
 
         info.findViewById(R.id.btnDeletePedidos).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        confirmar();
         VDDatabasePedidoAdapter p = new VDDatabasePedidoAdapter(context).open();
         VDDatabaseCobroAdapter c = new VDDatabaseCobroAdapter(context).open();
         VDDatabaseVentaAdapter v = new VDDatabaseVentaAdapter(context).open();

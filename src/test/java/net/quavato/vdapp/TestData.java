@@ -4,11 +4,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
@@ -123,5 +127,11 @@ final class TestData {
     /** A tap on a view inside a row of a list. */
     static void clickInRow(ListView lv, int position, int idView) {
         row(lv, position).findViewById(idView).performClick();
+    }
+
+    /** "Si" in the confirmation shown last, and what it starts on the main thread. */
+    static void confirmar() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
     }
 }
