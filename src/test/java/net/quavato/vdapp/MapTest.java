@@ -1,18 +1,15 @@
 package net.quavato.vdapp;
 
+import static net.quavato.vdapp.TestData.fix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -103,15 +100,6 @@ public class MapTest {
     private Intent paraCliente(String id, String nombre) {
         return new Intent(context, MapsActivity2.class).putExtra("lat", "0.0").putExtra("lng", "0.0")
                 .putExtra("nombre", nombre).putExtra("clienteid", id);
-    }
-
-    private void fix(double lat, double lng) {
-        shadowOf(context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lng);
-        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
     private static List<Marker> marcas(MapsActivity2 screen) {

@@ -1,5 +1,6 @@
 package net.quavato.vdapp;
 
+import static net.quavato.vdapp.TestData.fix;
 import static net.quavato.vdapp.TestData.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,13 +8,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.ImageButton;
@@ -91,11 +89,7 @@ public class StartTest {
     public void sendUploadsTheOrderMadeInTheAppClearsItAndSyncs() throws Exception {
         TestData.user(context, TestData.SELLER_CONFIG);
         TestData.catalogue(context);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(-34.6);
-        fix.setLongitude(-58.4);
-        shadowOf(context.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        fix(-34.6, -58.4);
 
         Activity main = Start.launch();
         assertFalse(main.findViewById(R.id.buttonSync).isEnabled());
@@ -139,11 +133,7 @@ public class StartTest {
         assertEquals(encendido ? R.drawable.ic_btn_wifioff : R.drawable.ic_btn_wifion,
                 shadowOf(boton.getDrawable()).getCreatedFromResId());
 
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(-34.5);
-        fix.setLongitude(-58.5);
-        shadowOf(context.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        fix(-34.5, -58.5);
         main.findViewById(R.id.buttongps).performClick();
         assertEquals("Location:  Lat=-34.5 Lon=-58.5", ShadowLog.getLogsForTag("gps").get(0).msg);
 
