@@ -12,7 +12,6 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -66,10 +65,7 @@ public class PrinterTest {
         assertEquals(Activity.RESULT_OK, shadowOf(list).getResultCode());
         shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
 
-        for (int i = 0; i < 200 && !screen.findViewById(R.id.button_test).isEnabled(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestData.await(() -> screen.findViewById(R.id.button_test).isEnabled());
         assertEquals("CONECTADO", text(screen, R.id.textView2));
         VDDatabaseConfigAdapter config = new VDDatabaseConfigAdapter(context).open();
         assertEquals(MAC, config.select());
@@ -122,10 +118,7 @@ public class PrinterTest {
     /** Lets the service's thread report until the screen shows the toast and then "SIN CONECTAR...". */
     private static void desconectada(DeviceConnectAndTest screen, String toast) throws InterruptedException {
         TextView estado = screen.findViewById(R.id.textView2);
-        for (int i = 0; i < 200 && !(toast.equals(ShadowToast.getTextOfLatestToast()) && "SIN CONECTAR...".contentEquals(estado.getText())); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestData.await(() -> toast.equals(ShadowToast.getTextOfLatestToast()) && "SIN CONECTAR...".contentEquals(estado.getText()));
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
         assertEquals("SIN CONECTAR...", estado.getText().toString());
         assertFalse(screen.findViewById(R.id.button_test).isEnabled());
