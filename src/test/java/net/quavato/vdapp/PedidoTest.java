@@ -228,11 +228,7 @@ public class PedidoTest {
     @Test
     public void theOrderIsSavedWithItsNotesAndThenDeleted() {
         pedido("1");
-        PedidoItemClass linea = new PedidoItemClass(12000041, 101, 0, new ProductoClass(101, context, 1), 12, context, 1);
-        linea.setCantidad(1);
-        linea.setPrecio(120);
-        linea.getTotalItem();
-        linea.save();
+        TestData.linea(context, 12000041, 101, 1, 1, 120);
         Activity pedido = abrirPedido();
         assertEquals("$120.0", text(pedido, R.id.pedidoTotalPedido));
         borrarLinea(pedido, 0);

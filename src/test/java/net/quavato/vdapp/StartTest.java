@@ -97,11 +97,7 @@ public class StartTest {
         Activity pedidos = Start.follow(main);
         pedidos.findViewById(R.id.pedidosBotonNuevoPedido).performClick();
         assertTrue(Start.follow(pedidos) instanceof PedidoActivity);
-        PedidoItemClass linea = new PedidoItemClass(12000041, 101, 0, new ProductoClass(101, context, 0), 12, context, 0);
-        linea.setCantidad(2);
-        linea.setPrecio(120);
-        linea.getTotalItem();
-        linea.save();
+        TestData.linea(context, 12000041, 101, 0, 2, 120);
 
         main = Start.launch();
         main.findViewById(R.id.buttonSync).performClick();

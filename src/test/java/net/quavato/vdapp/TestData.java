@@ -149,4 +149,13 @@ final class TestData {
         location.setLongitude(lng);
         shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
+
+    /** A loose line of the seller's (12) order for a product, priced and saved as the order screens save it. */
+    static void linea(Context context, int pedidoid, int productoid, int clienteid, int cantidad, double precio) {
+        PedidoItemClass linea = new PedidoItemClass(pedidoid, productoid, 0, new ProductoClass(productoid, context, clienteid), 12, context, clienteid);
+        linea.setCantidad(cantidad);
+        linea.setPrecio(precio);
+        linea.getTotalItem(); // works out the subtotal that save() stores
+        linea.save();
+    }
 }
