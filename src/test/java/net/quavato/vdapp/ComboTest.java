@@ -1,5 +1,6 @@
 package net.quavato.vdapp;
 
+import static net.quavato.vdapp.TestData.abrirPedido;
 import static net.quavato.vdapp.TestData.clickInRow;
 import static net.quavato.vdapp.TestData.clickRow;
 import static net.quavato.vdapp.TestData.confirmar;
@@ -113,7 +114,7 @@ public class ComboTest {
         assertEquals("[101/4/432.0/2, 103/2/180.0/2]", lineas("5").toString());
 
         // The order's edit button on a combo line opens it again, and Eliminar takes it out.
-        Activity pedido = pedido();
+        Activity pedido = abrirPedido(context, "1");
         ListView lineasPedido = pedido.findViewById(R.id.pedidoItemListView);
         clickInRow(lineasPedido, 0, R.id.pedidoItemBotonEditar);
         ShadowActivity.IntentForResult editar = shadowOf(pedido).getNextStartedActivityForResult();
@@ -154,7 +155,7 @@ public class ComboTest {
 
         guardar.performClick();
         assertEquals("[102/1/48.0/1, 101/2/192.0/1, 103/1/45.0/1]", lineas("6").toString());
-        Activity pedido = pedido();
+        Activity pedido = abrirPedido(context, "1");
         assertEquals(3, ((ListView) pedido.findViewById(R.id.pedidoItemListView)).getAdapter().getCount());
         assertEquals("$285.0", text(pedido, R.id.pedidoTotalPedido));
     }
@@ -199,11 +200,6 @@ public class ComboTest {
         i.putExtra("clientelistaid", "1");
         i.putExtra("clienteid", "1");
         return Robolectric.buildActivity(ComboCrearActivity.class, i).setup().get();
-    }
-
-    private Activity pedido() {
-        Intent i = new Intent(context, PedidoActivity.class).putExtra("alta", "0").putExtra("pedidoid", "1");
-        return Robolectric.buildActivity(PedidoActivity.class, i).setup().get();
     }
 
     /** Taps a group row, presses Armar and opens the picker it starts. */

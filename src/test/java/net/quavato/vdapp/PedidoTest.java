@@ -1,5 +1,6 @@
 package net.quavato.vdapp;
 
+import static net.quavato.vdapp.TestData.abrirPedido;
 import static net.quavato.vdapp.TestData.clickInRow;
 import static net.quavato.vdapp.TestData.clickRow;
 import static net.quavato.vdapp.TestData.confirmar;
@@ -79,10 +80,6 @@ public class PedidoTest {
         pedidos.close();
     }
 
-    private Activity abrirPedido() {
-        return start(PedidoActivity.class, new Intent(context, PedidoActivity.class).putExtra("alta", "0").putExtra("pedidoid", "12000041"));
-    }
-
     /** PedidoProductoActivity as PedidoActivity starts it for a product of order 12000041. */
     private Activity startProducto(String productoid, String pedidoitemid, String clienteid) {
         Intent start = new Intent(context, PedidoProductoActivity.class).putExtra("productoid", productoid)
@@ -132,7 +129,7 @@ public class PedidoTest {
     @Test
     public void theOrderTakesTheChosenClientWhoseInfoShowsItsQr() throws Exception {
         pedido("0");
-        Activity pedido = abrirPedido();
+        Activity pedido = abrirPedido(context, "12000041");
         pedido.findViewById(R.id.pedidoBotonBuscarCliente).performClick();
         IntentForResult buscar = next(pedido);
         Activity cliente = start(PedidoClienteActivity.class, buscar.intent);
@@ -169,7 +166,7 @@ public class PedidoTest {
     @Test
     public void productsAddedByFamilySearchAndSeveralAtOnceThenEditedAndDeletedMoveTheTotal() {
         pedido("2");
-        Activity pedido = abrirPedido();
+        Activity pedido = abrirPedido(context, "12000041");
         pedido.findViewById(R.id.pedidoBotonAgregar).performClick();
         IntentForResult agregar = next(pedido);
         assertEquals(3, agregar.requestCode);
@@ -229,7 +226,7 @@ public class PedidoTest {
     public void theOrderIsSavedWithItsNotesAndThenDeleted() {
         pedido("1");
         TestData.linea(context, 12000041, 101, 1, 1, 120);
-        Activity pedido = abrirPedido();
+        Activity pedido = abrirPedido(context, "12000041");
         assertEquals("$120.0", text(pedido, R.id.pedidoTotalPedido));
         borrarLinea(pedido, 0);
         assertEquals("$0.00", text(pedido, R.id.pedidoTotalPedido));
@@ -242,7 +239,7 @@ public class PedidoTest {
         assertEquals("entregar temprano|$0.00", p.getString(5) + "|" + p.getString(4));
         pedidos.close();
 
-        pedido = abrirPedido();
+        pedido = abrirPedido(context, "12000041");
         assertEquals("entregar temprano", text(pedido, R.id.pedidoEditTextObservaciones));
         pedido.findViewById(R.id.pedidoBotonEliminar).performClick();
         confirmar();

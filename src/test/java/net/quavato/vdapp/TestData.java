@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -157,5 +159,11 @@ final class TestData {
         linea.setPrecio(precio);
         linea.getTotalItem(); // works out the subtotal that save() stores
         linea.save();
+    }
+
+    /** An existing order opened in PedidoActivity, as the orders list opens it. */
+    static Activity abrirPedido(Context context, String pedidoid) {
+        Intent i = new Intent(context, PedidoActivity.class).putExtra("alta", "0").putExtra("pedidoid", pedidoid);
+        return Robolectric.buildActivity(PedidoActivity.class, i).setup().get();
     }
 }
