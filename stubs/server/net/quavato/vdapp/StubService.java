@@ -137,10 +137,11 @@ final class StubService {
         }
         // Open sales of those clients, less what the collections received paid of them.
         List<Map<String, String>> ventas = new ArrayList<>();
+        List<Map<String, String>> cobroItems = StubServer.cobroItems();
         for (Map<String, String> v : table("Venta")) {
             if (find(clientes, "ClienteID", v.get("ClienteID")) == null) continue;
             BigDecimal pagado = BigDecimal.ZERO;
-            for (Map<String, String> ci : StubServer.cobroItems()) {
+            for (Map<String, String> ci : cobroItems) {
                 if (v.get("VentaID").equals(ci.get("vid"))) pagado = pagado.add(new BigDecimal(ci.get("imp")));
             }
             BigDecimal saldo = new BigDecimal(v.get("Saldo")).subtract(pagado);
@@ -157,9 +158,10 @@ final class StubService {
             out.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<NewDataSet>\n");
             for (String t : TABLES) {
                 List<Map<String, String>> rows = t.equals("Cliente") ? clientes : t.equals("Venta") ? ventas : table(t);
+                List<String> columns = header(t);
                 for (Map<String, String> row : rows) {
                     out.write("<" + t + ">\n");
-                    for (String col : header(t)) out.write("<" + col + ">" + row.get(col) + "</" + col + ">\n");
+                    for (String col : columns) out.write("<" + col + ">" + row.get(col) + "</" + col + ">\n");
                     out.write("</" + t + ">\n");
                     count++;
                 }
@@ -209,12 +211,14 @@ final class StubService {
     private static String verificarPedidos(String datos) {
         StringBuilder sb = new StringBuilder();
         int n = 0;
+        List<Map<String, String>> orders = StubServer.orders();
+        List<Map<String, String>> orderItems = StubServer.items();
         Matcher m = Pattern.compile("<p>(.*?)</p>").matcher(datos);
         while (m.find()) {
             String pid = m.group(1);
-            if (find(StubServer.orders(), "pid", pid) != null) {
+            if (find(orders, "pid", pid) != null) {
                 n++;
-                long items = StubServer.items().stream().filter(i -> pid.equals(i.get("pid"))).count();
+                long items = orderItems.stream().filter(i -> pid.equals(i.get("pid"))).count();
                 sb.append("<r").append(n).append("><p>").append(pid).append("</p><c>").append(items).append("</c></r").append(n).append('>');
             }
         }
