@@ -161,6 +161,10 @@ public class PedidoTest {
         assertEquals("20123456786", text(info1, R.id.pedidoClienteInfoTxtCUIT));
         info1.findViewById(R.id.pedidoClienteInfoBotonQr).performClick();
         assertEquals(400, ((BitmapDrawable) ((ImageView) info1.findViewById(R.id.imgMapa)).getDrawable()).getBitmap().getWidth());
+        info1.findViewById(R.id.pedidoClienteInfoBotonMapa).performClick();
+        Intent mapa = next(info1).intent;
+        assertEquals(MapsActivity2.class.getName(), mapa.getComponent().getClassName());
+        assertEquals("1 -34.6037", mapa.getStringExtra("clienteid") + " " + mapa.getStringExtra("lat"));
     }
 
     @Test
