@@ -5,7 +5,8 @@
  * gives requests for dev.virtualearth.net (the map renderer) a plain placeholder PNG; on
  * 127.0.0.1:21 Apache FtpServer takes the app's uploads into synctempandroid/. Its seed data is the
  * text in stubs/server/data; what it receives and writes is kept under target/stub-server. Host
- * names reach it through stubs/hosts. Started in-process by the tests and the start: start().
+ * names reach it through stubs/hosts. Started in-process by the tests and the start: start(); stop()
+ * stops it.
  */
 package net.quavato.vdapp;
 
@@ -14,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 
 
 import org.apache.ftpserver.DataConnectionConfigurationFactory;
+import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
 import org.apache.ftpserver.listener.ListenerFactory;
@@ -58,8 +60,8 @@ public final class StubServer {
     static final Path FILES = WORK.resolve("synctempandroid");
     private static final Path RECEIVED = WORK.resolve("received");
     private static final Pattern TAG = Pattern.compile("<(\\w+)>(.*?)</\\1>", Pattern.DOTALL);
+    /** A System property (shared by every class loader) holding what stops the running server. */
     private static final String RUNNING = "vdapp.stubserver.running";
-    private static boolean started;
 
     private StubServer() {
     }
@@ -72,8 +74,7 @@ public final class StubServer {
      * for them, up to ten minutes.
      */
     public static synchronized void start() {
-        if (started || System.getProperty(RUNNING) != null) {
-            started = true;
+        if (System.getProperties().get(RUNNING) != null) {
             return;
         }
         try {
@@ -116,12 +117,22 @@ public final class StubServer {
             user.setHomeDirectory(WORK.toAbsolutePath().toString());
             user.setAuthorities(List.<Authority>of(new WritePermission()));
             ftp.getUserManager().save(user);
-            ftp.createServer().start();
-            System.setProperty(RUNNING, "true");
-            started = true;
+            FtpServer ftpServer = ftp.createServer();
+            ftpServer.start();
+            HttpServer httpServer = http;
+            System.getProperties().put(RUNNING, (Runnable) () -> {
+                httpServer.stop(0);
+                ftpServer.stop();
+            });
         } catch (Exception e) {
             throw new IllegalStateException("stub server did not start", e);
         }
+    }
+
+    /** Stops the server, so that nothing listens on its ports, as when the company's server can't be reached. */
+    public static synchronized void stop() {
+        Runnable running = (Runnable) System.getProperties().remove(RUNNING);
+        if (running != null) running.run();
     }
 
     /** Forgets all it received: orders, items, collections, tracks, new clients, updates. */

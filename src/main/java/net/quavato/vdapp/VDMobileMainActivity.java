@@ -1028,10 +1028,12 @@ public class VDMobileMainActivity extends AppCompatActivity {
             try {
                 Boolean resp = false;
                 SyncServiceVD ss = new SyncServiceVD();
-                if (ss.checkServiceAlive().contains("Alive")) {
+                String alive = ss.checkServiceAlive();
+                if (alive.contains("Alive")) {
                     resp = true;
                     conectado = true;
-                }
+                } else
+                    this.exception = new Exception(alive);
                 return resp;
             } catch (Exception e) {
                 this.exception = e;
@@ -1629,10 +1631,12 @@ public class VDMobileMainActivity extends AppCompatActivity {
             try {
                 Boolean resp = false;
                 SyncServiceVD ss = new SyncServiceVD();
-                if (ss.checkServiceAlive().contains("Alive")) {
+                String alive = ss.checkServiceAlive();
+                if (alive.contains("Alive")) {
                     resp = true;
                     conectado = true;
-                }
+                } else
+                    this.exception = new Exception(alive);
                 return resp;
             } catch (Exception e) {
                 this.exception = e;

@@ -118,6 +118,31 @@ public class StartTest {
     }
 
     @Test
+    public void syncAndFullSyncSayNoConnectionWhenTheServerCantBeReached() throws Exception {
+        TestData.user(context, TestData.SELLER_CONFIG);
+        TestData.catalogue(context);
+        VDDatabasePedidoAdapter pedidos = new VDDatabasePedidoAdapter(context).open();
+        pedidos.insert("12000041", "1", "3", "41", "240", "", "2024-06-01", "2024-06-01", "2024-06-01", "0");
+        pedidos.close();
+        TestData.linea(context, 12000041, 101, 1, 2, 120);
+        Activity main = Start.launch();
+        assertTrue(main.findViewById(R.id.buttonSync).isEnabled());
+        StubServer.stop();
+        try {
+            main.findViewById(R.id.buttonSync).performClick();
+            TestData.await(() -> toasts().contains("NO HAY CONEXION!"));
+            shadowOf(main).clickMenuItem(R.id.MnuOpcSyncFull);
+            TestData.await(() -> toasts().lastIndexOf("NO HAY CONEXION!") > toasts().indexOf("NO HAY CONEXION!"));
+        } finally {
+            StubServer.start();
+        }
+        SQLiteDatabase db = new VDDatabase(context).getReadableDatabase();
+        assertEquals("1 1 3", DatabaseUtils.queryNumEntries(db, "Pedido") + " " + DatabaseUtils.queryNumEntries(db, "PedidoItem")
+                + " " + DatabaseUtils.queryNumEntries(db, "Producto"));
+        db.close();
+    }
+
+    @Test
     public void wifiGpsAndTheMenuWork() throws Exception {
         TestData.user(context, TestData.SELLER_CONFIG);
         Activity main = Start.launch();
