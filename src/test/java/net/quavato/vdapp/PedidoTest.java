@@ -72,14 +72,6 @@ public class PedidoTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** Order 12000041 of the seller for a client, as PedidosActivity creates it and the client choice saves it. */
-    private void pedido(String clienteid) {
-        VDDatabasePedidoAdapter pedidos = new VDDatabasePedidoAdapter(context).open();
-        String fecha = functions.getDateTime();
-        pedidos.insert("12000041", clienteid, "3", "41", "0", "", fecha, fecha, fecha, "0");
-        pedidos.close();
-    }
-
     /** PedidoProductoActivity as PedidoActivity starts it for a product of order 12000041. */
     private Activity startProducto(String productoid, String pedidoitemid, String clienteid) {
         Intent start = new Intent(context, PedidoProductoActivity.class).putExtra("productoid", productoid)
@@ -128,7 +120,7 @@ public class PedidoTest {
 
     @Test
     public void theOrderTakesTheChosenClientWhoseInfoShowsItsQr() throws Exception {
-        pedido("0");
+        TestData.pedido(context, "0");
         Activity pedido = abrirPedido(context, "12000041");
         pedido.findViewById(R.id.pedidoBotonBuscarCliente).performClick();
         IntentForResult buscar = next(pedido);
@@ -169,7 +161,7 @@ public class PedidoTest {
 
     @Test
     public void productsAddedByFamilySearchAndSeveralAtOnceThenEditedAndDeletedMoveTheTotal() {
-        pedido("2");
+        TestData.pedido(context, "2");
         Activity pedido = abrirPedido(context, "12000041");
         pedido.findViewById(R.id.pedidoBotonAgregar).performClick();
         IntentForResult agregar = next(pedido);
@@ -228,7 +220,7 @@ public class PedidoTest {
 
     @Test
     public void theOrderIsSavedWithItsNotesAndThenDeleted() {
-        pedido("1");
+        TestData.pedido(context, "1");
         TestData.linea(context, 12000041, 101, 1, 1, 120);
         Activity pedido = abrirPedido(context, "12000041");
         assertEquals("$120.0", text(pedido, R.id.pedidoTotalPedido));

@@ -2,6 +2,7 @@ package net.quavato.vdapp;
 
 import static net.quavato.vdapp.TestData.fix;
 import static net.quavato.vdapp.TestData.text;
+import static net.quavato.vdapp.TestData.toasts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,7 +16,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.Toast;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,8 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 /** The start's jobs, each run from the launcher as a user runs it, against the server stand-in. */
@@ -121,9 +119,7 @@ public class StartTest {
     public void syncAndFullSyncSayNoConnectionWhenTheServerCantBeReached() throws Exception {
         TestData.user(context, TestData.SELLER_CONFIG);
         TestData.catalogue(context);
-        VDDatabasePedidoAdapter pedidos = new VDDatabasePedidoAdapter(context).open();
-        pedidos.insert("12000041", "1", "3", "41", "240", "", "2024-06-01", "2024-06-01", "2024-06-01", "0");
-        pedidos.close();
+        TestData.pedido(context, "1");
         TestData.linea(context, 12000041, 101, 1, 2, 120);
         Activity main = Start.launch();
         assertTrue(main.findViewById(R.id.buttonSync).isEnabled());
@@ -172,16 +168,5 @@ public class StartTest {
         tarea.start();
         tarea.join();
         TestData.await(() -> "Error IO!".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** The titles of the app's messages shown so far, oldest first. */
-    private List<String> toasts() {
-        List<String> titulos = new ArrayList<>();
-        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
-            if (toast.getView() != null) {
-                titulos.add(text(toast.getView(), R.id.title));
-            }
-        }
-        return titulos;
     }
 }

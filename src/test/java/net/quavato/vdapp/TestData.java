@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +23,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -116,6 +119,17 @@ final class TestData {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
+    /** The titles of the app's messages shown so far, oldest first. */
+    static List<String> toasts() {
+        List<String> titulos = new ArrayList<>();
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            if (toast.getView() != null) {
+                titulos.add(text(toast.getView(), R.id.title));
+            }
+        }
+        return titulos;
+    }
+
     /** Types the text into a field of the screen. */
     static void type(Activity a, int id, String text) {
         ((TextView) a.findViewById(id)).setText(text);
@@ -150,6 +164,14 @@ final class TestData {
         location.setLatitude(lat);
         location.setLongitude(lng);
         shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
+
+    /** Order 12000041 of the seller for a client, as PedidosActivity creates it and the client choice saves it. */
+    static void pedido(Context context, String clienteid) {
+        VDDatabasePedidoAdapter pedidos = new VDDatabasePedidoAdapter(context).open();
+        String fecha = functions.getDateTime();
+        pedidos.insert("12000041", clienteid, "3", "41", "0", "", fecha, fecha, fecha, "0");
+        pedidos.close();
     }
 
     /** A loose line of the seller's (12) order for a product, priced and saved as the order screens save it. */
