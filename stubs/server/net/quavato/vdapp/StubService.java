@@ -87,7 +87,7 @@ final class StubService {
             u.put("npe", "0");
             u.put("ncb", "0");
             u.put("tid", "1");
-            u.put("cli", id);
+            u.put("cli", String.valueOf(Integer.parseInt(id) % 1000000));
             u.put("cwk", id);
             u.put("wke", "WC" + id);
             u.put("ecl", "True");
@@ -133,7 +133,7 @@ final class StubService {
         List<Map<String, String>> all = table("Cliente");
         all.addAll(StubServer.clients());
         for (Map<String, String> c : all) {
-            if (esCliente ? c.get("ClienteID").equals(user.get("cli")) : c.get("VendedorID").equals(vid)) clientes.add(c);
+            if (esCliente ? user.get("llave").equals(c.get("llave")) : c.get("VendedorID").equals(vid)) clientes.add(c);
         }
         // Open sales of those clients, less what the collections received paid of them.
         List<Map<String, String>> ventas = new ArrayList<>();
@@ -225,17 +225,18 @@ final class StubService {
         return n == 0 ? "NINGUNO" : "<regs>" + n + "</regs>" + sb;
     }
 
-    /** Stores the client of <CLI><NOM>..</NOM>...</CLI> (read as text) under a new key. */
+    /**
+     * Stores the client of <CLI><NOM>..</NOM>...</CLI> (read as text) under a new key. Its id follows
+     * the app's scheme: the n-th client signed up for seller V is V*1000000+n.
+     */
     private static synchronized String altaCliente(String xml) {
         Map<String, String> f = new HashMap<>();
         for (String t : new String[]{"NOM", "CUI", "DOM", "LIS", "TEL", "LAT", "LNG", "VEN", "EMA"}) {
             Matcher m = Pattern.compile("<" + t + ">(.*?)</" + t + ">", Pattern.DOTALL).matcher(xml);
             f.put(t, m.find() ? decode(m.group(1)).trim() : "");
         }
-        int id = 0;
-        List<Map<String, String>> all = table("Cliente");
-        all.addAll(StubServer.clients());
-        for (Map<String, String> c : all) id = Math.max(id, Integer.parseInt(c.get("ClienteID")));
+        int id = Integer.parseInt(f.get("VEN")) * 1000000;
+        for (Map<String, String> c : StubServer.clients()) if (c.get("VendedorID").equals(f.get("VEN"))) id++;
         String key;
         SecureRandom random = new SecureRandom();
         do {

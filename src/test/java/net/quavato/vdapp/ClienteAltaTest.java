@@ -1,6 +1,7 @@
 package net.quavato.vdapp;
 
 import static net.quavato.vdapp.TestData.text;
+import static net.quavato.vdapp.TestData.toasts;
 import static net.quavato.vdapp.TestData.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -86,5 +87,45 @@ public class ClienteAltaTest {
         assertEquals("ALMACEN NUEVO", text(ok, R.id.txtCliente));
         assertEquals(cliente.get("llave"), text(ok, R.id.txtLlave));
         assertTrue(hasBitmap(ok, R.id.imgLlave) && hasBitmap(ok, R.id.imgDownload));
+    }
+
+    @Test
+    public void theSignedUpClientsKeyMakesAClientUserWhoseOrderIsForItselfAtItsPrices() throws Exception {
+        StubServer.start();
+        StubServer.reset();
+        String alta = new SyncServiceVD().putNuevoClienteWeb("<CLI><NOM>FERRETERIA EL CLAVO</NOM><CUI>0</CUI><DOM>SARMIENTO 50</DOM>"
+                + "<LIS>2</LIS><TEL>4444-5555</TEL><LAT>0</LAT><LNG>0</LNG><VEN>12</VEN><EMA></EMA></CLI>");
+        Activity settings = Start.follow(Start.launch());
+        type(settings, R.id.editTextLlave, functions.extractTag(alta, "KEY"));
+        settings.findViewById(R.id.buttonGuardar).performClick();
+        TestData.await(() -> new AndroidUser(context).Valid);
+
+        Activity main = Start.launch();
+        shadowOf(main).clickMenuItem(R.id.MnuOpcSyncFull);
+        TestData.await(() -> toasts().contains("ACTUALIZACION COMPLETA!"));
+        main.findViewById(R.id.buttonPedidos).performClick();
+        Activity pedidos = Start.follow(main);
+        pedidos.findViewById(R.id.pedidosBotonNuevoPedido).performClick();
+        Activity pedido = Start.follow(pedidos);
+        assertEquals("12000001 FERRETERIA EL CLAVO SARMIENTO 50 L1", String.join(" ", text(pedido, R.id.pedidoTxtClienteID),
+                text(pedido, R.id.pedidoTxtRazonSocial), text(pedido, R.id.pedidoTxtDomicilio), text(pedido, R.id.txtListaPrecio)));
+
+        pedido.findViewById(R.id.pedidoBotonAgregar).performClick();
+        Activity picker = Start.follow(pedido);
+        type(picker, R.id.buscarProductoTxtBuscar, "cola");
+        picker.findViewById(R.id.buscarProductoBotonBuscar).performClick();
+        TestData.clickRow(picker.findViewById(R.id.buscarProductoListView), 0);
+        Activity producto = Start.follow(picker);
+        assertEquals("132.0", text(producto, R.id.pedidoProductoPrecioTextView));
+        type(producto, R.id.pedidoProductoEditTextCantidad, "2");
+        producto.findViewById(R.id.pedidoProductoBotonGuardar).performClick();
+        TestData.abrirPedido(context, "12000001").findViewById(R.id.pedidoBotonGuardar).performClick();
+
+        int antes = toasts().size();
+        Start.launch().findViewById(R.id.buttonSync).performClick();
+        TestData.await(() -> toasts().subList(antes, toasts().size()).contains("ACTUALIZACION COMPLETA!"));
+        assertTrue(toasts().subList(antes, toasts().size()).contains("ENVIO CORRECTO!"));
+        assertEquals("12000001", StubServer.orders().get(0).get("cli"));
+        assertEquals("264.0", StubServer.items().get(0).get("sub"));
     }
 }
