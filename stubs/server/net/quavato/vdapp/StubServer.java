@@ -1,9 +1,12 @@
 /*
  * Stand-in for the company's server (functions.getDomainName()), which can't be had. On
- * 127.0.0.1:80 it answers SOAP 1.1 at /syncandroid/service1.asmx (the methods SyncServiceVD calls,
- * computed in StubService), serves the files it wrote at /syncandroid/synctempandroid/<file>, and
- * gives requests for dev.virtualearth.net (the map renderer) a plain placeholder PNG; on
- * 127.0.0.1:21 Apache FtpServer takes the app's uploads into synctempandroid/. Its seed data is the
+ * 127.0.0.1:443 (HTTPS) it answers SOAP 1.1 at /syncandroid/service1.asmx (the methods SyncServiceVD
+ * calls, computed in StubService) and serves the files it wrote at /syncandroid/synctempandroid/<file>;
+ * on 127.0.0.1:80 it gives requests for dev.virtualearth.net (the map renderer) a plain placeholder
+ * PNG, and nothing else; on 127.0.0.1:21 Apache FtpServer takes the app's uploads, after AUTH TLS only,
+ * into synctempandroid/.
+ * Its TLS key is target/stub-tls.p12, made by the build for ftp.hosting.example and trusted by the
+ * tests' JVM. Its seed data is the
  * text in stubs/server/data; what it receives and writes is kept under target/stub-server. Host
  * names reach it through stubs/hosts. Started in-process by the tests and the start: start(); stop()
  * stops it.
@@ -12,19 +15,30 @@ package net.quavato.vdapp;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 
 import org.apache.ftpserver.DataConnectionConfigurationFactory;
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.ssl.SslConfigurationFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.net.BindException;
 import java.net.InetAddress;
@@ -33,6 +47,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -45,6 +60,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 public final class StubServer {
@@ -59,6 +76,9 @@ public final class StubServer {
     static final Path WORK = Paths.get("target", "stub-server");
     static final Path FILES = WORK.resolve("synctempandroid");
     private static final Path RECEIVED = WORK.resolve("received");
+    /** The TLS key and its password (the pom makes it and gives it to the JVM as its trust store). */
+    private static final Path KEYSTORE = Paths.get("target", "stub-tls.p12");
+    private static final String KEYSTORE_PASSWORD = "stubserver";
     private static final Pattern TAG = Pattern.compile("<(\\w+)>(.*?)</\\1>", Pattern.DOTALL);
     /** A System property (shared by every class loader) holding what stops the running server. */
     private static final String RUNNING = "vdapp.stubserver.running";
@@ -94,13 +114,25 @@ public final class StubServer {
             }
             Files.createDirectories(FILES);
             Files.createDirectories(RECEIVED);
-            http.createContext("/", StubServer::handle);
-            http.setExecutor(Executors.newCachedThreadPool(r -> {
-                Thread t = new Thread(r, "stub-server");
-                t.setDaemon(true);
-                return t;
-            }));
-            http.start();
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = Files.newInputStream(KEYSTORE)) {
+                keys.load(in, KEYSTORE_PASSWORD.toCharArray());
+            }
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, KEYSTORE_PASSWORD.toCharArray());
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(kmf.getKeyManagers(), null, null);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByAddress(new byte[]{127, 0, 0, 1}), 443), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls));
+            for (HttpServer server : new HttpServer[]{http, https}) {
+                server.createContext("/", StubServer::handle);
+                server.setExecutor(Executors.newCachedThreadPool(r -> {
+                    Thread t = new Thread(r, "stub-server");
+                    t.setDaemon(true);
+                    return t;
+                }));
+                server.start();
+            }
 
             FtpServerFactory ftp = new FtpServerFactory();
             ListenerFactory listener = new ListenerFactory();
@@ -110,7 +142,22 @@ public final class StubServer {
             passive.setPassiveAddress("127.0.0.1");
             passive.setPassiveExternalAddress("127.0.0.1");
             listener.setDataConnectionConfiguration(passive.createDataConnectionConfiguration());
+            SslConfigurationFactory ssl = new SslConfigurationFactory();
+            ssl.setKeystoreFile(KEYSTORE.toFile());
+            ssl.setKeystoreType("PKCS12");
+            ssl.setKeystorePassword(KEYSTORE_PASSWORD);
+            listener.setSslConfiguration(ssl.createSslConfiguration());
             ftp.addListener("default", listener.createListener());
+            ftp.setFtplets(new LinkedHashMap<>(Map.of("tls", new DefaultFtplet() {
+                @Override
+                public FtpletResult beforeCommand(FtpSession session, FtpRequest request) throws FtpException, IOException {
+                    if (!session.isSecure() && request.getCommand().equals("USER")) {
+                        session.write(new DefaultFtpReply(530, "AUTH TLS first"));
+                        return FtpletResult.SKIP;
+                    }
+                    return super.beforeCommand(session, request);
+                }
+            })));
             BaseUser user = new BaseUser();
             user.setName(functions.getFtpUserName());
             user.setPassword(functions.getFtpPassword());
@@ -122,6 +169,7 @@ public final class StubServer {
             HttpServer httpServer = http;
             System.getProperties().put(RUNNING, (Runnable) () -> {
                 httpServer.stop(0);
+                https.stop(0);
                 ftpServer.stop();
             });
         } catch (Exception e) {
@@ -233,11 +281,12 @@ public final class StubServer {
             String host = String.valueOf(ex.getRequestHeaders().getFirst("Host"));
             String path = ex.getRequestURI().getPath();
             String prefix = "/syncandroid/synctempandroid/";
+            boolean tls = ex instanceof HttpsExchange;
             if (host.startsWith("dev.virtualearth.net")) {
                 reply(ex, 200, "image/png", Files.readAllBytes(DATA.resolveSibling("map.png")));
-            } else if (path.equals("/syncandroid/service1.asmx") && ex.getRequestMethod().equals("POST")) {
+            } else if (tls && path.equals("/syncandroid/service1.asmx") && ex.getRequestMethod().equals("POST")) {
                 soap(ex);
-            } else if (path.startsWith(prefix) && Files.isRegularFile(FILES.resolve(path.substring(prefix.length())))) {
+            } else if (tls && path.startsWith(prefix) && Files.isRegularFile(FILES.resolve(path.substring(prefix.length())))) {
                 reply(ex, 200, "application/octet-stream", Files.readAllBytes(FILES.resolve(path.substring(prefix.length()))));
             } else {
                 reply(ex, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));

@@ -13,7 +13,7 @@ public class SyncServiceVD {
     private static final String FTPPASSWORD = functions.getFtpPassword();
     private static final String NAMESPACE = "http://" + functions.getDomainName() + "/syncandroid/";
 
-    private static final String URL = "http://" + functions.getDomainName() + "/syncandroid/service1.asmx";
+    private static final String URL = "https://" + functions.getDomainName() + "/syncandroid/service1.asmx";
 
     private static final String SOAP_ACTION = "http://" + functions.getDomainName() + "/syncandroid/ServiceAlive";
 

@@ -40,7 +40,8 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 import org.apache.commons.net.ftp.FTP;
-import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPSClient;
+import org.apache.commons.net.util.TrustManagerUtils;
 import org.apache.http.util.ByteArrayBuffer;
 
 public class VDMobileMainActivity extends AppCompatActivity {
@@ -926,10 +927,14 @@ public class VDMobileMainActivity extends AppCompatActivity {
                     syncProcess = false;
                     publishProgress(0f);
 
-                    FTPClient mFtp = new FTPClient();
+                    FTPSClient mFtp = new FTPSClient();
+                    mFtp.setTrustManager(TrustManagerUtils.getDefaultTrustManager(null));
+                    mFtp.setEndpointCheckingEnabled(true);
                     mFtp.connect(functions.getDomainName(), FTPPORTNUMBER);
 
                     mFtp.login(functions.getFtpUserName(), functions.getFtpPassword());
+                    mFtp.execPBSZ(0);
+                    mFtp.execPROT("P");
                     mFtp.setFileType(FTP.BINARY_FILE_TYPE);
                     mFtp.enterLocalPassiveMode();
 
@@ -1344,7 +1349,7 @@ public class VDMobileMainActivity extends AppCompatActivity {
                         // Primero bajo el vdz por http
                         try{
                         int count;
-                        URL url = new URL("http://"+ functions.getDomainName() + "/syncandroid/synctempandroid/"+filename);
+                        URL url = new URL("https://"+ functions.getDomainName() + "/syncandroid/synctempandroid/"+filename);
                         URLConnection ucon = url.openConnection();
                             InputStream is = ucon.getInputStream();
                             BufferedInputStream bis = new BufferedInputStream(is);
