@@ -9,6 +9,7 @@ package net.quavato.vdapp;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStreamWriter;
+import java.io.StringReader;
 import java.io.UncheckedIOException;
 import java.io.Writer;
 import java.math.BigDecimal;
@@ -28,6 +29,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
 final class StubService {
 
@@ -202,8 +209,8 @@ final class StubService {
         StubServer.store("tracks", "tid", got.get("track"));
         StubServer.store("cobros", "cid", got.get("cob"));
         StubServer.store("cobrositems", "cid", got.get("cobitem"));
-        // Collections are stored but not counted: the app does not count them for the send check.
-        return "<orders>" + got.get("ord").size() + "</orders><items>" + got.get("item").size() + "</items><tracks>"
+        return "<orders>" + got.get("ord").size() + "</orders><items>" + got.get("item").size() + "</items><cobros>"
+                + got.get("cob").size() + "</cobros><cobrositems>" + got.get("cobitem").size() + "</cobrositems><tracks>"
                 + got.get("track").size() + "</tracks>";
     }
 
@@ -226,14 +233,21 @@ final class StubService {
     }
 
     /**
-     * Stores the client of <CLI><NOM>..</NOM>...</CLI> (read as text) under a new key. Its id follows
-     * the app's scheme: the n-th client signed up for seller V is V*1000000+n.
+     * Stores the client of <CLI><NOM>..</NOM>...</CLI> (parsed as XML, so a text that is not well
+     * formed is refused) under a new key. Its id follows the app's scheme: the n-th client signed up
+     * for seller V is V*1000000+n.
      */
     private static synchronized String altaCliente(String xml) {
+        Element cli;
+        try {
+            cli = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement();
+        } catch (Exception e) {
+            throw new IllegalArgumentException("XML no valido: " + e.getMessage());
+        }
         Map<String, String> f = new HashMap<>();
         for (String t : new String[]{"NOM", "CUI", "DOM", "LIS", "TEL", "LAT", "LNG", "VEN", "EMA"}) {
-            Matcher m = Pattern.compile("<" + t + ">(.*?)</" + t + ">", Pattern.DOTALL).matcher(xml);
-            f.put(t, m.find() ? decode(m.group(1)).trim() : "");
+            NodeList n = cli.getElementsByTagName(t);
+            f.put(t, n.getLength() > 0 ? n.item(0).getTextContent().trim() : "");
         }
         int id = Integer.parseInt(f.get("VEN")) * 1000000;
         for (Map<String, String> c : StubServer.clients()) if (c.get("VendedorID").equals(f.get("VEN"))) id++;
@@ -263,16 +277,6 @@ final class StubService {
         return "<KEY>" + key + "</KEY>";
     }
 
-    /** Undoes the app's own escaping of the client's texts (applied over itself, so repeated). */
-    private static String decode(String s) {
-        for (String before = null; !s.equals(before); ) {
-            before = s;
-            Matcher m = Pattern.compile("&#(\\d+);").matcher(s);
-            s = m.replaceAll(r -> Matcher.quoteReplacement(String.valueOf((char) Integer.parseInt(r.group(1)))));
-            s = s.replace("&frasl;", "/").replace("&quot;", "\"").replace("&#lt;", "").replace("&#gt;", "").replace("&amp;", "&");
-        }
-        return s;
-    }
     //endregion
 
     //region Seed data

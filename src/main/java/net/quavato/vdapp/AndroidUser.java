@@ -176,6 +176,7 @@ public class AndroidUser {
                 while ((line = br.readLine()) != null) {
                     text.append(line);
                 }
+                br.close();
                 resp = text.toString();
             } catch (FileNotFoundException e) {
                 functions.messageBox("user.getConfigDataFromfile(): El archivo no existe!", context);
@@ -239,8 +240,7 @@ public class AndroidUser {
                     esCliente = false;
                 }
 
-                // The local connection values come from the file only. The setters always write
-                // these four tags empty, so they are lost after a rebuild followed by Save.
+                // The local connection values come from the file only; the setters write them back.
                 String localip = functions.extractTag(txt, "lip");
                 String localempresa = functions.extractTag(txt, "lem");
                 String localuser = functions.extractTag(txt, "lus");
@@ -272,11 +272,13 @@ public class AndroidUser {
     }
 
     /**
-     * Rebuilds ConfigData with num in the npe tag and every other value from the current fields.
+     * Keeps num as NumeroPedido and rebuilds ConfigData with it in the npe tag and every other value
+     * from the current fields.
      * Nombre, NombreCompleto and WebKey must be non-null, which holds after a Valid load. Save
      * must still be called to store the result.
      */
     public void setNumeroPedido(int num) {
+        NumeroPedido = num;
         ConfigData = "<uid>" + String.valueOf(UsuarioID) +
                 "</uid><nom>" + Nombre.trim() +
                 "</nom><nco>" + NombreCompleto.trim() +
@@ -293,7 +295,7 @@ public class AndroidUser {
                 "</rli><ppu>" + (ProductosPorUnidad ? "True" : "False") +
                 "</ppu><mst>" + (MostrarStock ? "True" : "False") +
                 "</mst><wke>" + WebKey.trim() +
-                "</wke><lip></lip><lem></lem><lus></lus><lpa></lpa>";
+                "</wke><lip>" + IP + "</lip><lem>" + Empresa + "</lem><lus>" + Usuario + "</lus><lpa>" + Password + "</lpa>";
     }
 
     /**
@@ -301,6 +303,7 @@ public class AndroidUser {
      * that is harmless because reading is done by tag name.
      */
     public void setNumeroCobro(int num) {
+        NumeroCobro = num;
         ConfigData = "<uid>" + String.valueOf(UsuarioID) +
                 "</uid><nom>" + Nombre.trim() +
                 "</nom><nco>" + NombreCompleto.trim() +
@@ -317,13 +320,14 @@ public class AndroidUser {
                 "</mst><cli>" + String.valueOf(ClienteID) +
                 "</cli><ecl>" + (esCliente ? "True" : "False") +
                 "</ecl><wke>" + WebKey.trim() +
-                "</wke><lip></lip><lem></lem><lus></lus><lpa></lpa>";
+                "</wke><lip>" + IP + "</lip><lem>" + Empresa + "</lem><lus>" + Usuario + "</lus><lpa>" + Password + "</lpa>";
     }
 
     /**
      * Same rebuild, but num goes into the cwk tag.
      */
     public void setNumeroClienteWeb(int num) {
+        NumeroClienteWeb = num;
         ConfigData = "<uid>" + String.valueOf(UsuarioID) +
                 "</uid><nom>" + Nombre.trim() +
                 "</nom><nco>" + NombreCompleto.trim() +
@@ -340,7 +344,7 @@ public class AndroidUser {
                 "</rli><ppu>" + (ProductosPorUnidad ? "True" : "False") +
                 "</ppu><mst>" + (MostrarStock ? "True" : "False") +
                 "</mst><wke>" + WebKey.trim() +
-                "</wke><lip></lip><lem></lem><lus></lus><lpa></lpa>";
+                "</wke><lip>" + IP + "</lip><lem>" + Empresa + "</lem><lus>" + Usuario + "</lus><lpa>" + Password + "</lpa>";
     }
 
     int getUsuarioTipoID() {

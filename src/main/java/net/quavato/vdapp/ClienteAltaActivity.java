@@ -345,24 +345,24 @@ public class ClienteAltaActivity extends Activity {
     /**
      * Replaces the listed symbols with entity text before they go into the XML body. Null or empty
      * input gives "". The replacements run in the order written, so each one sees the output of
-     * the ones before it.
+     * the ones before it: "&" and "#" go first, so that no entity added later is escaped again.
      */
     private String parsedSimbolsToWebServiceXML(String s)
     {
         if(!TextUtils.isEmpty(s)) {
+            s = s.replace("&", "&amp;");
+            s = s.replace("#", "&#35;");
             s = s.replace("'", "&#39;");
             s = s.replace("\"", "&quot;");
-            s = s.replace("#", "&#35;");
             s = s.replace("$", "&#36;");
             s = s.replace("%", "&#37;");
-            s = s.replace("&", "&amp;");
             s = s.replace("`", "&#39;");
-            s = s.replace("/", "&frasl;");
+            s = s.replace("/", "&#47;");
             s = s.replace("\\", "&#92;");
             s = s.replace("@", "&#64;");
             s = s.replace("^", "&#94;");
-            s = s.replace("<", "&#lt;");
-            s = s.replace(">", "&#gt;");
+            s = s.replace("<", "&lt;");
+            s = s.replace(">", "&gt;");
             return s;
         }
         return  "";

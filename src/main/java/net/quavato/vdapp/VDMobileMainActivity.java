@@ -761,7 +761,12 @@ public class VDMobileMainActivity extends AppCompatActivity {
                 if (curite != null && curite.getCount() > 0)
                     cantite = curite.getCount();
 
-                // los cobros no se cuentan para el control del envio
+                if (curcob != null && curcob.getCount() > 0)
+                    cantcob = curcob.getCount();
+
+                if (curcobite != null && curcobite.getCount() > 0)
+                    cantcobite = curcobite.getCount();
+
                 maxProcessRecords = canttracks + cantped + cantite + cantcob + cantcobite;
 
                 publishProgress(1f);
@@ -1419,18 +1424,18 @@ public class VDMobileMainActivity extends AppCompatActivity {
                 syncProcess = true;
                 publishProgress(0f);
 
-                comboDB.deleteAll();
-                comboItemDB.deleteAll();
-                comboGrupoDB.deleteAll();
-                comboGrupoItemDB.deleteAll();
-                promocionesDB.deleteAll();
-                ventaDB.deleteAll();
-
                 String cadena = APPFOLDER + FILENAMEXML;
                 File file = new File(cadena);
                 String log = "";
 
                 if(file.exists()) {
+                    comboDB.deleteAll();
+                    comboItemDB.deleteAll();
+                    comboGrupoDB.deleteAll();
+                    comboGrupoItemDB.deleteAll();
+                    promocionesDB.deleteAll();
+                    ventaDB.deleteAll();
+
                     try {
                         FileReader fr = new FileReader (file);
                         BufferedReader br = new BufferedReader(fr);

@@ -609,9 +609,8 @@ class functions {
 	public static long pedidoItemIDBuilder(int vendedorID, int pedidoID, int itemID){
 		
 		String cpid = String.valueOf(pedidoID);
-		// This always yields "000", so every item id is the parent id times 1000, no matter which
-		// vendorID or itemID is passed.
-		String ciid = functions.padL(String.valueOf("000"),"0",3);		
+		// The item number fills the last three digits; vendedorID is not used.
+		String ciid = functions.padL(String.valueOf(itemID),"0",3);		
 		
 		String strPedidoItemId =  cpid + ciid;
 		
@@ -634,8 +633,8 @@ class functions {
 	public static long cobroItemIDBuilder(int vendedorID, int cobroID, int itemID){
 		
 		String cpid = String.valueOf(cobroID);
-		// This always yields "000", so the result is cobroID times 1000 for every item.
-		String ciid = functions.padL(String.valueOf("000"),"0",3);		
+		// The item number fills the last three digits; vendedorID is not used.
+		String ciid = functions.padL(String.valueOf(itemID),"0",3);		
 		
 		String strCobroItemId =  cpid + ciid;
 		
@@ -895,13 +894,16 @@ class functions {
 			int calculado;
 			int digito;
 
-			calculado = CalcularDigitoVerificadorCuit(cuit);
-			// The check digit is the last of the 11 characters. Neither this line nor the call
-			// above trims, so input with surrounding spaces whose trimmed length is 11 can throw
-			// NumberFormatException here.
-			digito = Integer.valueOf(cuit.substring(11-1, 11));
+			cuit = cuit.trim();
+			try {
+				calculado = CalcularDigitoVerificadorCuit(cuit);
+				// The check digit is the last of the 11 characters; a non-digit makes the cuit invalid.
+				digito = Integer.valueOf(cuit.substring(11-1, 11));
 
-			if (calculado != digito) {
+				if (calculado != digito) {
+					z = false;
+				}
+			} catch (NumberFormatException e) {
 				z = false;
 			}
 		}

@@ -55,10 +55,10 @@ public class ClienteAltaTest {
         TestData.await(() -> alta.findViewById(R.id.clienteAltaBotonGuardar).isEnabled());
         assertEquals("CONECTADO!", text(alta, R.id.txtError));
 
-        type(alta, R.id.txtNombre, "ALMACEN NUEVO");
+        type(alta, R.id.txtNombre, "D'ANGELO & HIJOS #1");
         EditText cuit = alta.findViewById(R.id.txtCUIT);
         cuit.setText("20123456787");
-        type(alta, R.id.txtDomicilio, "MITRE 300");
+        type(alta, R.id.txtDomicilio, "MITRE 300 1/2 <PB>");
         type(alta, R.id.txtTelefono, "4444-3333");
         type(alta, R.id.txtEmail, "ventas@nuevo.com");
         ((RadioButton) alta.findViewById(R.id.radioButtonLista2)).setChecked(true);
@@ -77,14 +77,14 @@ public class ClienteAltaTest {
         TestData.await(() -> shadowOf(alta).peekNextStartedActivity() != null);
         assertEquals(1, StubServer.clients().size());
         Map<String, String> cliente = StubServer.clients().get(0);
-        assertEquals("ALMACEN NUEVO|20123456786|MITRE 300|4444-3333|ventas@nuevo.com|3|-34.61|-58.42|12",
+        assertEquals("D'ANGELO & HIJOS #1|20123456786|MITRE 300 1/2 <PB>|4444-3333|ventas@nuevo.com|3|-34.61|-58.42|12",
                 String.join("|", cliente.get("RazonSocial"), cliente.get("CUIT"), cliente.get("Domicilio"), cliente.get("Telefono"),
                         cliente.get("Email"), cliente.get("ListaID"), cliente.get("lat"), cliente.get("lng"), cliente.get("VendedorID")));
 
         Intent next = shadowOf(alta).getNextStartedActivity();
         assertEquals(ClienteAltaOkActivity.class.getName(), next.getComponent().getClassName());
         ClienteAltaOkActivity ok = Robolectric.buildActivity(ClienteAltaOkActivity.class, next).setup().get();
-        assertEquals("ALMACEN NUEVO", text(ok, R.id.txtCliente));
+        assertEquals("D'ANGELO & HIJOS #1", text(ok, R.id.txtCliente));
         assertEquals(cliente.get("llave"), text(ok, R.id.txtLlave));
         assertTrue(hasBitmap(ok, R.id.imgLlave) && hasBitmap(ok, R.id.imgDownload));
     }

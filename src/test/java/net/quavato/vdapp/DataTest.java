@@ -53,4 +53,16 @@ public class DataTest {
         TestData.user(context, config.replace("<cwk>0</cwk>", ""));
         assertFalse(new AndroidUser(context).Valid);
     }
+
+    @Test
+    public void counterSettersKeepEachOtherAndTheLocalConnectionWhenSaved() throws Exception {
+        TestData.user(context, TestData.SELLER_CONFIG + "<lip>servidor</lip><lem>EMP</lem><lus>ana</lus><lpa>clave</lpa>");
+        AndroidUser user = new AndroidUser(context);
+        user.setNumeroPedido(41);
+        user.setNumeroCobro(10);
+        user.Save();
+        AndroidUser saved = new AndroidUser(context);
+        assertEquals("41 10", saved.NumeroPedido + " " + saved.NumeroCobro);
+        assertEquals("servidor EMP ana clave", saved.IP + " " + saved.Empresa + " " + saved.Usuario + " " + saved.Password);
+    }
 }

@@ -28,6 +28,14 @@ public class FunctionsTest {
         assertFalse(functions.ValidarCuit("201234567"));
         assertFalse(functions.ValidarCuit("201234567861"));
         assertTrue(functions.ValidarCuit(""));
+        assertTrue(functions.ValidarCuit(" 20123456786"));
+        assertFalse(functions.ValidarCuit("2012345678X"));
+    }
+
+    @Test
+    public void itemIdsEndInTheItemNumber() {
+        assertEquals(12000041002L, functions.pedidoItemIDBuilder(12, 12000041, 2));
+        assertEquals(12000010003L, functions.cobroItemIDBuilder(12, 12000010, 3));
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.Map;
 
 /** The start's jobs, each run from the launcher as a user runs it, against the server stand-in. */
@@ -81,6 +82,18 @@ public class StartTest {
             button.performClick();
             assertEquals(screens[i].getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }
+
+        // A data set that can't be written keeps the combos, promotions and sales already there.
+        File descarga = new File(context.getFilesDir(), "JustDownloaded.vdz");
+        assertTrue(descarga.delete() && new File(descarga, "x").mkdirs());
+        int antes = toasts().size();
+        shadowOf(main).clickMenuItem(R.id.MnuOpcSyncFull);
+        TestData.await(() -> toasts().subList(antes, toasts().size()).contains("ACTUALIZACION COMPLETA!"));
+        assertTrue(toasts().subList(antes, toasts().size()).contains("Error descargando datos!"));
+        db = new VDDatabase(context).getReadableDatabase();
+        assertEquals("2 2 3", DatabaseUtils.queryNumEntries(db, "Combo") + " " + DatabaseUtils.queryNumEntries(db, "Promociones")
+                + " " + DatabaseUtils.queryNumEntries(db, "Venta"));
+        db.close();
     }
 
     @Test
@@ -96,6 +109,12 @@ public class StartTest {
         pedidos.findViewById(R.id.pedidosBotonNuevoPedido).performClick();
         assertTrue(Start.follow(pedidos) instanceof PedidoActivity);
         TestData.linea(context, 12000041, 101, 0, 2, 120);
+        VDDatabaseCobroAdapter cobros = new VDDatabaseCobroAdapter(context).open();
+        cobros.insert("12000010", "1", functions.getDateTime(), "3", "10", "1", "5", "100", "");
+        cobros.close();
+        VDDatabaseCobroItemAdapter cobroItems = new VDDatabaseCobroItemAdapter(context).open();
+        cobroItems.insert("12000010000", "12000010", "500", "100", "0");
+        cobroItems.close();
 
         main = Start.launch();
         main.findViewById(R.id.buttonSync).performClick();
@@ -108,9 +127,11 @@ public class StartTest {
         assertEquals("101", StubServer.items().get(0).get("pro"));
         assertEquals("2", StubServer.items().get(0).get("cnt"));
         assertEquals("Pedido creado", StubServer.tracks().get(0).get("det"));
+        assertEquals("12000010 100.0", StubServer.cobros().get(0).get("cid") + " " + StubServer.cobroItems().get(0).get("imp"));
         SQLiteDatabase db = new VDDatabase(context).getReadableDatabase();
         assertEquals(0, DatabaseUtils.queryNumEntries(db, "Pedido") + DatabaseUtils.queryNumEntries(db, "PedidoItem")
-                + DatabaseUtils.queryNumEntries(db, "GpsTrack"));
+                + DatabaseUtils.queryNumEntries(db, "GpsTrack") + DatabaseUtils.queryNumEntries(db, "Cobro")
+                + DatabaseUtils.queryNumEntries(db, "CobroItem"));
         db.close();
         assertFalse(Start.launch().findViewById(R.id.buttonSync).isEnabled());
     }
