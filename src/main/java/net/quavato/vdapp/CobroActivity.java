@@ -85,10 +85,12 @@ public class CobroActivity extends Activity {
 
         linkControls();
 
-        // Only an existing cobro has a stored row to load; a new one starts empty with clienteID
-        // 0.
+        // Only an existing cobro has a stored row to load; a new one starts with clienteID 0 and
+        // receipt number 0000-00000000.
         if (!esAlta) {
             modificarCobro();
+        } else {
+            txtNumeroRecibo.setText(functions.prefijoNumeroToString(0, 0));
         }
 
         txtCobroID.setText(String.valueOf(cobroID));
@@ -234,9 +236,8 @@ public class CobroActivity extends Activity {
 
 
     /**
-     * The receipt field is expected to hold the prefixed number text; characters 5 to 12 are taken
-     * as the eight-digit number. Text shorter than 13 characters, such as an empty field on a new
-     * cobro, makes substring throw.
+     * The receipt field holds the prefixed number text, set when the screen opens; characters 5 to
+     * 12 are taken as the eight-digit number.
      */
     private void ingresarNumeroRecibo() {
         String nume = txtNumeroRecibo.getText().toString().trim();
@@ -314,13 +315,12 @@ public class CobroActivity extends Activity {
                 text,
                 ctotal
         );
+        this.closeDatabases();
 
         String prenum = txtNumeroRecibo.getText().toString();
         int pre = functions.prefijoFromPrefijoNumero(prenum);
         int num = functions.numeroFromPrefijoNumero(prenum);
 
-        // Opens the adapters a second time without closing the first set; two closeDatabases calls
-        // follow to balance it.
         this.openDatabases();
         String cpre = String.valueOf(pre);
         String cnum = String.valueOf(num);
@@ -329,9 +329,6 @@ public class CobroActivity extends Activity {
                 cpre,
                 cnum
         );
-
-        this.closeDatabases();
-
 
         this.closeDatabases();
 

@@ -229,6 +229,7 @@ public class VDDatabaseClienteAdapter {
     				if(x > 0)
     					resp = true;
     			}
+    			mCursor.close();
     		}
     	}catch(Exception ex){
     		ex.getMessage();
@@ -246,11 +247,11 @@ public class VDDatabaseClienteAdapter {
 				+ " WHERE (" +  DATABASE_TABLE + "." + VDDatabaseClienteAdapter.KEY_CLIENTEID + " = " + String.valueOf(cliid) + ") "
 				;
     		Cursor mCursor = database.rawQuery(sql, null);
-    		// The cursor opened here is never closed within this method.
     		if(mCursor != null && mCursor.getCount() == 1) {
     			mCursor.moveToFirst();
     			resp = Integer.valueOf(mCursor.getString(0));
     		}
+    		mCursor.close();
     	}catch(Exception ex){
     		ex.getMessage();
     	}
@@ -308,8 +309,7 @@ public class VDDatabaseClienteAdapter {
 					;
 	    		mCursor = database.rawQuery(sql, likeArgs.toArray(new String[0]));
 	    	}else{
-				// In the numeric branch txt is not used at all. A numeric search returns every
-				// active client in the zone, not a single ClienteID.
+				// A positive number is a ClienteID lookup within the zone.
 				String sql = "SELECT " +  DATABASE_TABLE + "." + VDDatabaseClienteAdapter.KEY_CLIENTEID
 					+ ", " +  DATABASE_TABLE + "." + VDDatabaseClienteAdapter.KEY_RAZONSOCIAL
 					+ ", " +  DATABASE_TABLE + "." + VDDatabaseClienteAdapter.KEY_DOMICILIO
@@ -320,7 +320,7 @@ public class VDDatabaseClienteAdapter {
 					+ " INNER JOIN Venta ON " +  DATABASE_TABLE + "." + VDDatabaseClienteAdapter.KEY_CLIENTEID + " = Venta.ClienteID"
 					+ ")"
 					+ " LEFT OUTER JOIN (SELECT VentaID, SUM(Importe) AS Importe FROM CobroItem GROUP BY VentaID) CobroItem ON Venta.VentaID = CobroItem.VentaID"
-					+ " WHERE (" + KEY_INHABILITADO + " = 0) "
+					+ " WHERE (" + KEY_INHABILITADO + " = 0) AND (" + DATABASE_TABLE + "." + VDDatabaseClienteAdapter.KEY_CLIENTEID + " = ?) "
 					+ filtrozona
 					+ "GROUP BY " +  DATABASE_TABLE + "." + VDDatabaseClienteAdapter.KEY_CLIENTEID
 					+ ", " +  DATABASE_TABLE + "." + VDDatabaseClienteAdapter.KEY_RAZONSOCIAL
@@ -328,7 +328,7 @@ public class VDDatabaseClienteAdapter {
 					+ ", " +  DATABASE_TABLE + "." + VDDatabaseClienteAdapter.KEY_LISTAID 
 					+ " ORDER BY " +  DATABASE_TABLE + "." + VDDatabaseClienteAdapter.KEY_RAZONSOCIAL
 					;
-	    		mCursor = database.rawQuery(sql, null);
+	    		mCursor = database.rawQuery(sql, new String[] {txt});
 	    	}
 	        if (mCursor != null) {
 	            mCursor.moveToFirst();

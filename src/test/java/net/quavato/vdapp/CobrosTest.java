@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Collections: receipts over the client's open sales, their list and total, and their delete mark. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,5 +150,49 @@ public class CobrosTest {
         venta.findViewById(R.id.cobroBotonVentaCancelar).performClick();
         assertEquals("0=55.0 500=70.0 501=80.0", items("7"));
         assertEquals("205.0", text(venta, R.id.txtTotalAsignado));
+    }
+
+    /**
+     * A receipt opened as new starts at number 0000-00000000, takes the one typed in its dialog,
+     * finds its client by id among those owing and saves both.
+     */
+    @Test
+    public void aNewReceiptTakesItsNumberAndAClientFoundById() {
+        VDDatabaseVentaAdapter ventas = new VDDatabaseVentaAdapter(context).open();
+        ventas.updateSync("502", "2", "2024-04-12", "FAC", "1", "79", "40", "0", "40", "0", "12", "12", "0");
+        ventas.close();
+        VDDatabaseCobroAdapter cobros = new VDDatabaseCobroAdapter(context).open();
+        cobros.insert("7", "0", "2024-05-02", "3", "10", "0", "0", "0", "");
+        cobros.close();
+        Intent start = new Intent(context, CobroActivity.class).putExtra("alta", "1").putExtra("cobroid", "7");
+        CobroActivity cobro = Robolectric.buildActivity(CobroActivity.class, start).setup().get();
+
+        cobro.findViewById(R.id.txtTotalCobrado).performClick();
+        EditText numero = (EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        assertEquals("00000000", numero.getText().toString());
+        numero.setText("123");
+        confirmar();
+        assertEquals("0003-00000123", text(cobro, R.id.txtTotalCobrado));
+
+        cobro.findViewById(R.id.cobroBotonBuscarCliente).performClick();
+        Intent buscar = shadowOf(cobro).peekNextStartedActivityForResult().intent;
+        PedidoClienteActivity picker = follow(cobro, PedidoClienteActivity.class);
+        ListView clientes = picker.findViewById(R.id.listView1);
+        assertEquals(2, clientes.getAdapter().getCount());
+        type(picker, R.id.pedidoClienteTxtBuscar, "2");
+        picker.findViewById(R.id.pedidoClienteBotonBuscar).performClick();
+        assertEquals(1, clientes.getAdapter().getCount());
+        clickRow(clientes, 0);
+        picker.findViewById(R.id.pedidoClienteBotonVolver).performClick();
+        shadowOf(cobro).receiveResult(buscar, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        assertEquals("KIOSCO LA ESQUINA", text(cobro, R.id.cobroTxtRazonSocial));
+
+        cobro.findViewById(R.id.cobroBotonGuardar).performClick();
+        assertTrue(cobro.isFinishing());
+        cobros = new VDDatabaseCobroAdapter(context).open();
+        Cursor c = cobros.select("7");
+        assertEquals("2 3 123", c.getInt(1) + " " + c.getInt(5) + " " + c.getInt(6));
+        c.close();
+        cobros.close();
     }
 }
