@@ -2,6 +2,7 @@ package net.quavato.vdapp;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.util.Log;
 
 public class CobroItemClass {
 
@@ -64,6 +65,7 @@ public class CobroItemClass {
 			importe = ci.getFloat(3);
 			cobranzaID = ci.getInt(4);
 		}
+		ci.close();
 		
 		closeDatabases();
 	}
@@ -77,10 +79,10 @@ public class CobroItemClass {
 			
 			openDatabases();
 			long newitem = 0;
-			// An ID of 0 means the row is not stored yet, so addNew creates it first and update
-			// then writes every field onto that ID.
+			// An ID of 0 means the row is not stored yet, so addNew creates it first, the item
+			// keeps that ID, and update then writes every field onto it.
 			if (cobroItemID == 0)
-				newitem = cobroItemDB.addNew(vendedorID, cobroID, ventaID);
+				newitem = cobroItemID = cobroItemDB.addNew(vendedorID, cobroID, ventaID);
 			else
 				newitem = cobroItemID;
 				
@@ -94,12 +96,14 @@ public class CobroItemClass {
 			if (cobroItemDB.update(cobroitemid, cobroid, ventaid, cimporte, cobranzaid))
 				 resp = true;
 		    
-			closeDatabases();
-			
 		}
 		catch (Exception ex)
 		{
-			ex.getMessage();
+			Log.e("CobroItemClass", "save failed", ex);
+		}
+		finally
+		{
+			closeDatabases();
 		}
 
 		return resp;

@@ -323,6 +323,7 @@ public class CobrosActivity extends Activity {
 		    }
 		    while (cobroCursor.moveToNext()); 						//Advance to the next row 
 		} 
+		cobroCursor.close();
 		
 		m_adapter = new BuscarCobrosAdapter(getApplicationContext(), R.layout.cobrositemlistviewrow, m_items);
         lvx.setAdapter(m_adapter);

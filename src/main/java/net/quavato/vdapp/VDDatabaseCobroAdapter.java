@@ -145,6 +145,7 @@ public class VDDatabaseCobroAdapter {
                 resp++;
             }
         }
+        mCursor.close();
         return resp;
     }
 
@@ -159,6 +160,7 @@ public class VDDatabaseCobroAdapter {
             mCursor.moveToFirst();
             resp = mCursor.getFloat(0);
         }
+        mCursor.close();
         return resp;
     }
 
@@ -219,7 +221,9 @@ public class VDDatabaseCobroAdapter {
             Cursor mCursor = database.rawQuery(sql,null);
             if (mCursor != null){
                 mCursor.moveToFirst();
-                resp = Float.valueOf(mCursor.getString(0));
+                String cobrado = mCursor.getString(0);
+                mCursor.close();
+                resp = Float.valueOf(cobrado);
             }
         }catch (Exception ex){
             String msg=ex.getMessage();

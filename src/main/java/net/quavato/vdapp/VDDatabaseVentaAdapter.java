@@ -129,7 +129,7 @@ public class VDDatabaseVentaAdapter {
 
     /**
      * Used to store a sale whether or not it already exists locally. Returns false only when no
-     * row matched and the insert threw.
+     * row matched and the insert failed.
      */
     public boolean updateSync(
             String ventaid,
@@ -165,8 +165,7 @@ public class VDDatabaseVentaAdapter {
         Boolean resp = database.update(DATABASE_TABLE, updateValues, KEY_VENTAID + "=?", new String[]{String.valueOf(ventaid)}) > 0;
         if(!resp){
             try{
-                database.insert(DATABASE_TABLE, null, updateValues);
-                resp = true;
+                resp = database.insert(DATABASE_TABLE, null, updateValues) != -1;
             }catch (Exception ex){
                 ex.getMessage();
             }
