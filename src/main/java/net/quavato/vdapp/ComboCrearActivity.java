@@ -53,7 +53,7 @@ public class ComboCrearActivity extends Activity {
 	private int cantidadOriginalCombos;
 	private TextView  txtMensajeCombo;
 	private TextView  lblDescripcion;
-	private Boolean  esParaArmar;
+	private Boolean  esParaArmar = false;
 
 	private ComboItemAdapter m_adapter;
 
@@ -250,8 +250,8 @@ public class ComboCrearActivity extends Activity {
 			this.fillListPedidoItems();
 			
 		}
-		// Called on both paths, but when the combo is not found esParaArmar is still null and
-		// unboxing it throws.
+		if (c != null) c.close();
+		// Called on both paths; when the combo is not found esParaArmar keeps its initial false.
 		this.refreshbotones();
 	}
 
@@ -296,8 +296,7 @@ public class ComboCrearActivity extends Activity {
 	btnArmar.setOnClickListener(new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// esParaArmar is a Boolean set in fillDatosCombo; before that it is null and the
-			// comparison throws.
+			// esParaArmar is a Boolean set in fillDatosCombo; before that it is false.
 			if(esParaArmar==true){
 				openComboArmar();
 			}
@@ -491,8 +490,8 @@ public class ComboCrearActivity extends Activity {
 	}
 	private void restarcombo() {
 
-	// Can go down to 0, so a combo quantity of zero can be saved.
-	if (this.cantidadCombos>0){
+	// Stops at 1: a combo is taken out of the order with Eliminar, not saved with quantity 0.
+	if (this.cantidadCombos>1){
 		this.cantidadCombos--;
 		this.actualizarTotales();
 
@@ -501,9 +500,9 @@ public class ComboCrearActivity extends Activity {
 	
 	private void restarcombodiez() {
 
-		// A long press subtracts ten only if that keeps the count at 0 or more; with fewer than
-		// ten it does nothing.
-		if (this.cantidadCombos>=10){
+		// A long press subtracts ten only if that keeps the count at 1 or more; with ten or fewer
+		// it does nothing.
+		if (this.cantidadCombos>10){
 			this.cantidadCombos-=10;
 			this.actualizarTotales();
 
@@ -810,6 +809,7 @@ private void enadisaButton(Boolean habilitar,int grupoID, int cantidad, String t
 
 		this.closeDatabases();
 		this.addCursorToAdapter(mCursor);
+		if (mCursor != null) mCursor.close();
 	}
 	private void fillListPedidoItemsGrupos() {
 		String COMBO = String.valueOf(this.comboID);
@@ -817,7 +817,8 @@ private void enadisaButton(Boolean habilitar,int grupoID, int cantidad, String t
 		this.openDatabases();
 
 		Cursor mCursor = this.comboItemDB.selectComboItemsParaArmarConPreciosSoloGrupo(COMBO);
-		
+		// Closed before the loop: fillListPedidoItemsAdapterTemporal opens and closes a set of its own.
+		this.closeDatabases();
 		
 		// Each group header is followed right away by the products already picked for it, so picks
 		// show under their group.
@@ -854,7 +855,7 @@ private void enadisaButton(Boolean habilitar,int grupoID, int cantidad, String t
 		}
 		
 		
-		this.closeDatabases();
+		if (mCursor != null) mCursor.close();
 
 	}
 	/**
@@ -898,6 +899,7 @@ private void enadisaButton(Boolean habilitar,int grupoID, int cantidad, String t
 			    
 			}while (temp.moveToNext());
 		}
+		if (temp != null) temp.close();
 		this.closeDatabases();	  
 
 	

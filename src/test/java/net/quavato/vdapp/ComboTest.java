@@ -105,6 +105,8 @@ public class ComboTest {
     public void fixedComboIsAddedChangedSavedAndDeleted() {
         Activity cc = comboCrear("5", "0");
         assertEquals("1", text(cc, R.id.txtCantidad));
+        cc.findViewById(R.id.btnMenos).performClick(); // never below one combo
+        assertEquals("1", text(cc, R.id.txtCantidad));
         cc.findViewById(R.id.btnMas).performClick();
         assertEquals("2", text(cc, R.id.txtCantidad));
         assertEquals("612.00", text(cc, R.id.txtTotal));
@@ -127,6 +129,12 @@ public class ComboTest {
         shadowOf(pedido).receiveResult(editar.intent, Activity.RESULT_CANCELED, null);
         assertEquals(0, lineasPedido.getAdapter().getCount());
         assertTrue(lineas("5").isEmpty());
+    }
+
+    @Test
+    public void comboNoLongerInTheCatalogueOpensAsMissing() {
+        Activity cc = comboCrear("99", "1");
+        assertEquals("No existe el combo: 99", text(cc, R.id.lblDescripcion));
     }
 
     @Test
