@@ -117,6 +117,7 @@ public class ComboActivity extends Activity {
     		txtValor.setText("");
     		txtBeneficio.setText("");
     	}
+    	if (cbo != null) cbo.close();
     	closeDatabases();
     }
     
@@ -166,6 +167,7 @@ public class ComboActivity extends Activity {
     	        	m_adapter.addItem(it);
     	        } while (itemsActual.moveToNext());
         	}
+        	itemsActual.close();
         }
         closeDatabases();
     }

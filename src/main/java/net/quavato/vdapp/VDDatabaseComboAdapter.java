@@ -106,6 +106,7 @@ public class VDDatabaseComboAdapter {
                 mCursor.moveToFirst();
                 resp=true;
             }
+            if (mCursor != null) mCursor.close();
         }catch(Exception e){}
 	    return resp;
     }
@@ -142,6 +143,7 @@ public class VDDatabaseComboAdapter {
             if (mCursor != null) {
                 mCursor.moveToFirst();
                 resp = mCursor.getInt(0);
+                mCursor.close();
             }
         }catch (Exception ex){
         }
@@ -157,6 +159,7 @@ public class VDDatabaseComboAdapter {
             if (mCursor != null) {
                 mCursor.moveToFirst();
                 resp = mCursor.getInt(0);
+                mCursor.close();
             }
         }catch (Exception ex){
         }
