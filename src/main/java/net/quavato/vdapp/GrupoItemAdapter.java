@@ -19,8 +19,7 @@ public class GrupoItemAdapter extends BaseAdapter {
     
 private ArrayList<ComboGrupoItemClass> items = new ArrayList<ComboGrupoItemClass>();
 /**
- * Items are always inserted at this counter, which only grows. Because removeItem does not lower
- * it, adding after a removal can insert past the end and throw IndexOutOfBoundsException.
+ * Items are always inserted at this counter, the end of the list; removeItem lowers it again.
  */
 private int myposition=0;
 private ComboCrearUnoActivity mActivity=null;
@@ -45,13 +44,13 @@ public void addItem(final ComboGrupoItemClass it) {
 }
 
 public void removeItem(final ComboGrupoItemClass it) { 
-	items.remove(it); 
+	if (items.remove(it)) myposition--; 
 	notifyDataSetChanged(); 
 }
 
 /**
- * Rows are recycled, so listeners and tags are reset on every call. The background is set only
- * when the product id is above 0, so a recycled row with id 0 keeps the previous row's background.
+ * Rows are recycled, so listeners, tags and the background are reset on every call; a row with
+ * product id 0 has no background.
  */
 @Override
 public View getView(final int position, View convertView, ViewGroup parent) {
@@ -83,6 +82,8 @@ public View getView(final int position, View convertView, ViewGroup parent) {
     			} else {
     				ly.setBackgroundResource(R.drawable.cliente_gradient_bg_hover);
     			}
+    		} else {
+    			ly.setBackgroundResource(0);
     		}
     		
     		btnMas.setTag(o);
