@@ -266,9 +266,9 @@ public class VDDatabaseComboItemAdapter {
 			     {
 			    	         String  lid = String.valueOf(clienteListaID);
 			    	         
-			    	         // This branch has no CASE, so when the client list has no row for a
-			    	         // product the price comes back NULL instead of the base price.
-			    	         sql = "SELECT Combo.ComboID, Producto.DescripcionLarga, ComboItem.Cantidad, ComboItem.Descuento, (ProductoListaPrecioItem.PrecioFinal + ((ProductoListaPrecioItem.PrecioFinal * (select ll.preciofinal from productolistaprecioitem ll where ll.productoid = Producto.ProductoID and ll.PrecioID = "+lid+") ) / 100) ) As PrecioFinal, ComboItem.EsNotaDeCredito, ComboItem.EsComodato, ComboItem.ComboGrupoID, Producto.ProductoID "+
+			    	         // When the client list has no row for a product, the sum is NULL and
+			    	         // IFNULL falls back to the base price.
+			    	         sql = "SELECT Combo.ComboID, Producto.DescripcionLarga, ComboItem.Cantidad, ComboItem.Descuento, IFNULL(ProductoListaPrecioItem.PrecioFinal + ((ProductoListaPrecioItem.PrecioFinal * (select ll.preciofinal from productolistaprecioitem ll where ll.productoid = Producto.ProductoID and ll.PrecioID = "+lid+") ) / 100), ProductoListaPrecioItem.PrecioFinal) As PrecioFinal, ComboItem.EsNotaDeCredito, ComboItem.EsComodato, ComboItem.ComboGrupoID, Producto.ProductoID "+
 	    				                        "FROM (((Combo INNER JOIN ComboItem ON Combo.ComboID = ComboItem.ComboID) INNER JOIN Producto ON ComboItem.ProductoID = Producto.ProductoID) INNER JOIN ProductoListaPrecioItem ON Producto.ProductoID = ProductoListaPrecioItem.ProductoID) "+
 	    				                        "WHERE ProductoListaPrecioItem.PrecioID = 1 AND (Combo.ComboID = ?) "+
 	    				                        "UNION ALL "+
