@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
 
 /**
  * Adapter for the single Config row with id 1, which holds the printer MAC address.
@@ -54,16 +55,11 @@ public class VDDatabaseConfigAdapter {
 			  	// existe la fila de configuracion
 				String sq= "";  
 				sq = "UPDATE Config SET PrintMAC = ? WHERE id = 1";
-                // rawQuery returns a cursor over a statement with no result rows, so getCount()
-                // gives 0 here and resp stays false even after the row is written; this cursor is
-                // also left open.
-                Cursor mCursor1 = database.rawQuery(sq, new String[] { printmac });
-                
-                if ((mCursor1 != null) && (mCursor1.getCount() == 1))
-              	{
-                	resp = true;	
-                	mCursor1.close();
-              	}
+                // Run as a statement, so the count of changed rows tells whether the row was written.
+                SQLiteStatement mStmt1 = database.compileStatement(sq);
+                mStmt1.bindString(1, printmac);
+                resp = (mStmt1.executeUpdateDelete() == 1);
+                mStmt1.close();
 		 	    			
 		 	}
 		    else // crear la fila de configuracion
@@ -71,15 +67,11 @@ public class VDDatabaseConfigAdapter {
 				String sq= "";  
 				// Creates row 1 on first use, so later calls take the UPDATE branch.
 				sq = "INSERT INTO Config (ID, PrintMAC) VALUES (1, ?)";
-                // Same as the UPDATE branch: the count is 0, the result stays false, and the
-                // cursor stays open.
-                Cursor mCursor1 = database.rawQuery(sq, new String[] { printmac });
-                
-                if ((mCursor1 != null) && (mCursor1.getCount() == 1))
-              	{
-                	resp = true;
-                	mCursor1.close();
-              	}
+                // Run as a statement, so the new row id (-1 when nothing was inserted) is known.
+                SQLiteStatement mStmt1 = database.compileStatement(sq);
+                mStmt1.bindString(1, printmac);
+                resp = (mStmt1.executeInsert() != -1);
+                mStmt1.close();
 		 	}
 		  mCursor.close();
 		  return resp ;
@@ -104,9 +96,8 @@ public class VDDatabaseConfigAdapter {
 			    mCursor1.moveToFirst();
 			    // Returns null if the row exists but PrintMAC was never set.
 			    resp = mCursor1.getString(0);
-			    
-			    mCursor1.close();
 		  	}
+		    mCursor1.close();
 			
 		    return resp;
 
