@@ -14,6 +14,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.UnsupportedEncodingException;
+import java.math.BigDecimal;
 
 /**
  * Screen that picks a Bluetooth printer, connects to it and prints a test page or an order
@@ -343,9 +344,7 @@ public class DeviceConnectAndTest extends Activity  {
             f=f.replace("<DD>",dd).replace("<MM>", mm);
             String h="<HH>:<MMM>";
             h=h.replace("<HH>",hh).replace("<MMM>", mmm);
-            // The concatenation is used as a format string, so a '%' in the id or name makes
-            // String.format throw.
-            String cliente=String.format(cliid.trim() +"-"+ nombre.trim());
+            String cliente=String.format("%s-%s", cliid.trim(), nombre.trim());
             if (cliente.length()>12) {
             	cliente=cliente.substring(0, 12);
             }
@@ -425,14 +424,14 @@ public class DeviceConnectAndTest extends Activity  {
 
                         printItem(numero, cliid, nombre, dd, mm, hh, mmm, total, obs);
                     } while (mCursor.moveToNext());
-                    // The sum is printed with String.valueOf, not rounded, so binary rounding can
-                    // show many decimals, e.g. 0.1+0.2 prints 0.30000000000000004.
-                    printTotal(String.valueOf(tt));                    
+                    // The sum is rounded half up to two decimals, as the order screen rounds its
+                    // total, so binary rounding shows no stray decimals: 10.10+20.20 prints 30.3.
+                    printTotal(String.valueOf(functions.round(tt, 2, BigDecimal.ROUND_HALF_UP)));                    
                 }
                 
             }
-            // The adapter is closed on every path that returns normally, but the cursor is never
-            // closed here.
+            // The cursor and the adapter are closed on every path that returns normally.
+            if (mCursor != null) mCursor.close();
             pedidoDB.close();		
 		}
 

@@ -46,8 +46,8 @@ public class PrinterTest {
         TestData.user(context, TestData.SELLER_CONFIG);
         TestData.catalogue(context);
         VDDatabasePedidoAdapter pedidos = new VDDatabasePedidoAdapter(context).open();
-        pedidos.insert("12000041", "1", "3", "41", "$120.50", "ENTREGAR TEMPRANO", "2024/03/07 14:05:09", "", "", "0");
-        pedidos.insert("12000042", "2", "3", "42", "$60.25", "", "2024/03/08 09:30:00", "", "", "0");
+        pedidos.insert("12000041", "1", "3", "41", "$120.40", "ENTREGAR TEMPRANO", "2024/03/07 14:05:09", "", "", "0");
+        pedidos.insert("12000042", "2", "3", "42", "$60.20", "", "2024/03/08 09:30:00", "", "", "0");
         pedidos.close();
 
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -69,6 +69,7 @@ public class PrinterTest {
         assertEquals("CONECTADO", text(screen, R.id.textView2));
         VDDatabaseConfigAdapter config = new VDDatabaseConfigAdapter(context).open();
         assertEquals(MAC, config.select());
+        assertTrue(config.update(MAC));
         config.close();
 
         screen.findViewById(R.id.button_test).performClick();
@@ -85,7 +86,8 @@ public class PrinterTest {
         assertTrue(ticket, ticket.contains("OBS: ENTREGAR TEMPRANO\n"));
         assertTrue(ticket, ticket.contains("42 2-KIOSCO LA  08/03 09:30"));
         assertFalse(ticket, ticket.contains("OBS: KIOSCO"));
-        assertTrue(ticket, ticket.contains("180.75\n"));
+        // 120.40 + 60.20 is 180.60000000000002 in binary
+        assertTrue(ticket, ticket.contains("180.6\n"));
 
         // the printer is switched off
         shadowOf(printer.createRfcommSocketToServiceRecord(UUID.randomUUID())).getInputStreamFeeder().close();
