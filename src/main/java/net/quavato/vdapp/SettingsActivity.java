@@ -125,9 +125,9 @@ public class SettingsActivity extends Activity {
 			edtLlave = (EditText) findViewById(R.id.editTextLlave);	
 			createOnTextChangedListenerEdtLlave();		
 		}			
-        // Save starts disabled. In remote mode only the key watcher enables it; in local mode
-        // nothing shown here enables it.
-        btnGuardar.setEnabled(false);
+        // Save starts disabled in remote mode, where only the key watcher enables it; in local
+        // mode it starts enabled and validateLocalData checks the fields when it is pressed.
+        btnGuardar.setEnabled(functions.getIsLocalApplication());
 	}
 	//Handlers Propios
 	private void createOnTextChangedListenerEdtLlave(){
@@ -369,15 +369,15 @@ public class SettingsActivity extends Activity {
 		});				
 	}	
 	/**
-	 * Request code 0 is the scan result. A successful scan writes to txtLlave, not to edtLlave, so
-	 * the key watcher does not fire. A cancel clears the key.
+	 * Request code 0 is the scan result. A successful scan writes the key to edtLlave, so the key
+	 * watcher enables Save for a valid length. A cancel clears the key.
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if (requestCode == 0) {
 			if (resultCode == RESULT_OK) {
 				String contents = intent.getStringExtra("SCAN_RESULT");
 				String format = intent.getStringExtra("SCAN_RESULT_FORMAT");
-				txtLlave.setText(contents.toString());
+				edtLlave.setText(contents.toString());
 				// Handle successful scan
 			} else if (resultCode == RESULT_CANCELED) {
 				edtLlave.setText("");
