@@ -153,6 +153,7 @@ public class SettingsDataActivity extends Activity{
 	   			   }
 	   			   while (cur.moveToNext()); 
 	   		   }
+	    	   cur.close();
 	       }			
 		closeDatabases();
 		return resp;
@@ -210,6 +211,7 @@ public class SettingsDataActivity extends Activity{
 	    		   }
 	    		   while (cur.moveToNext()); 
 	    	   }
+	    	   cur.close();
 	       }		
 		closeDatabases();
 		refreshPedidos();
@@ -253,6 +255,7 @@ public class SettingsDataActivity extends Activity{
         } 	   
  	    else avisoSinPedidos();
         btnDeleteAll.setEnabled(eliminarPedidos);
+        if (itemsActual != null) itemsActual.close();
         closeDatabases();
 	} 
 	private class SettingsDataAdapter extends BaseAdapter{

@@ -111,6 +111,7 @@ public class VDDatabaseGpsTrackAdapter
 						resp = false;
 					}
 				}
+				mCursor.close();
 			}
 		}
 		catch(Exception ex)

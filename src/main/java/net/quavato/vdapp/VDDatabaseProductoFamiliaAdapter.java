@@ -220,8 +220,8 @@ public class VDDatabaseProductoFamiliaAdapter {
 			if (mCursor != null) {
 				if (mCursor.getCount() > 0) {
 					resp = true;
-					mCursor.close();
 				}
+				mCursor.close();
 			}
 		} catch (Exception e) { 
 		}
@@ -259,9 +259,9 @@ public class VDDatabaseProductoFamiliaAdapter {
 							xCursor.close();
 						}
 					}
-					// The cursor was already closed above; closing again is harmless.
-					mCursor.close();
 				}
+				// Also reached when no row matched; after the close above, closing again is harmless.
+				mCursor.close();
 			}
 		} catch (Exception e) { 
 		}
