@@ -27,6 +27,7 @@ public class ProductoClass {
 	private double precioUnitario;
 	private double precioUnitario1;
 	private double recargoUnidad;
+	private double porLista1;
 	private int cantidadPedido;
 	private boolean status = false;
 	private VDDatabaseProductoAdapter productoDB; 
@@ -84,6 +85,7 @@ public class ProductoClass {
 		Cursor curProducto = prDB.selectProductoConPrecio(String.valueOf(productoID));	
 		this.recargoUnidad = prDB.selectProductoRecargoUnidad(String.valueOf(productoID));
 		this.fillValues(curProducto);
+		if (curProducto != null) curProducto.close();
 		cantidadPedido = 0;
 	}
 	
@@ -115,6 +117,7 @@ public class ProductoClass {
 			fillValues(curProducto);
 			this.recargoUnidad = productoDB.selectProductoRecargoUnidad(String.valueOf(prid));
 		}
+		if (curProducto != null) curProducto.close();
 		this.closeDatabases();
 	}
 	
@@ -149,20 +152,17 @@ public class ProductoClass {
 				adclilp.open();
 				clienteListaPrecio = adclilp.selectClienteListaPrecioID(clienteid);
 				adclilp.close();
+				// Opens the adapters only when the constructor has not opened them already; the
+				// one that did also closes them.
+				boolean abrir = (this.productoDB == null);
+				if (abrir) this.openDatabases();
 				Boolean bbb = functions.getIsRemoteSqlDatabase();
 				if(bbb == false) {
 					precio = curProducto.getDouble(13);
 				} else {
-					// On the remote path this runs before openDatabases() below, so secuenciasDB
-					// has to be opened already by a constructor. Otherwise it throws and status
-					// stays false.
 					precio = this.secuenciasDB.selectPrecioSecuenciado(String.valueOf(productoID),
 							String.valueOf(this.clienteListaPrecio)) ;
 				}
-				
-				// Reopens the adapters, so the constructor that calls openDatabases() itself ends
-				// up with new adapters that replace the first ones.
-				this.openDatabases();
 				
 				if(functions.getIsRemoteSqlDatabase() == true) {
 					double selectPrecioSecuenciado = this.secuenciasDB.selectPrecioSecuenciado(String.valueOf(productoID),
@@ -172,7 +172,7 @@ public class ProductoClass {
 					precioLista2 = selectPrecioSecuenciado;
 					precioLista3 = selectPrecioSecuenciado;
 				} else {
-					double porLista1 = this.productoDB.selectProductoPrecioListaUno(String.valueOf(productoID));
+					porLista1 = this.productoDB.selectProductoPrecioListaUno(String.valueOf(productoID));
 					double porLista2 = this.productoDB.selectProductoPrecioListaDos(String.valueOf(productoID));
 					double porLista3 = this.productoDB.selectProductoPrecioListaTres(String.valueOf(productoID));
 					Double conLista1, conLista2, conLista3;
@@ -198,7 +198,7 @@ public class ProductoClass {
 					}		
 				}
 
-				this.closeDatabases();
+				if (abrir) this.closeDatabases();
 				
 				status = true;
 			} catch (Exception e) {
@@ -209,10 +209,10 @@ public class ProductoClass {
 
 	// Lee las unidades por caja de la descripcion, marcadas como "(Cn)"/"(nC)" o "(Un)"/"(nU)"
 	public int calculateUnidadesPorCaja(String desc) {
-		// Returns 0 when a tag is found but the text between it and its closing part is not an
-		// integer, and 1 when the description has no C or U tag at all. Example: "Agua (C12)"
-		// gives 12, "Agua (6U)" gives 6.
-		int resp = 0;
+		// Returns 1 when a tag is found but the text between it and its closing part is not an
+		// integer, as when the description has no C or U tag at all. Example: "Agua (C12)"
+		// gives 12, "Agua (6U)" gives 6, "Galletas (Chocolate)" gives 1.
+		int resp = 1;
 		String tagIn;
 		String tagOut;
 		
@@ -231,7 +231,7 @@ public class ProductoClass {
 			try {
 				// The closing part is searched from the opening tag onward, so a ")" earlier in
 				// the text is not used. If tagOut is missing, indexOf returns -1, substring
-				// throws, and the catch leaves 0.
+				// throws, and the catch leaves 1.
 				String ch = desc
 					.substring(desc.indexOf(tagIn) + tagIn.length(),
 						desc.indexOf(tagOut, desc.indexOf(tagIn)));
@@ -286,12 +286,13 @@ public class ProductoClass {
 			}
 			double precioConRecargo= (precioBulto + 
 					(precioBulto * recargoUnidad) / 100);
-			// If unidadesCajaMadre is 0 (a tag that could not be parsed), the double division
-			// gives Infinity or NaN instead of throwing.
+			// A tag that could not be parsed leaves unidadesCajaMadre at 1, so only a tag that
+			// reads 0 would make the double division give Infinity or NaN.
 			precioUnitario = precioConRecargo / unidadesCajaMadre; 
-			// precioLista1 is an amount, but here it is applied as a percentage on the unit price.
+			// List 1's percentage is applied on the unit price, as conLista1 applies it on the base
+			// price.
 			precioUnitario1 = precioUnitario + 
-					(precioUnitario * precioLista1 / 100);
+					(precioUnitario * porLista1 / 100);
 						
 			// Products packed one per box and not sold by unit are always priced at the full box
 			// price.

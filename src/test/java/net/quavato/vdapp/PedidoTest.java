@@ -279,6 +279,29 @@ public class PedidoTest {
     }
 
     @Test
+    public void withoutRespetaListaLooseUnitsTakeTheUnitSurchargeAndListOnesPercentage() throws Exception {
+        TestData.user(context, TestData.SELLER_CONFIG.replace("<rli>True", "<rli>False"));
+        VDDatabaseProductoListaPrecioItemAdapter precios = new VDDatabaseProductoListaPrecioItemAdapter(context).open();
+        precios.updateSync("999", "999", "101", "50");
+        precios.updateSync("104", "1", "104", "80");
+        precios.updateSync("204", "2", "104", "10");
+        precios.close();
+        VDDatabaseProductoAdapter productos = new VDDatabaseProductoAdapter(context).open();
+        productos.updateSync("104", "1", "3", "GALLETAS (CHOCOLATE)", "GALLETAS", "", "false", "1", "1", "false", "", "", "0");
+        productos.close();
+
+        // 2 of a box of 6 for a list-2 client: 132 plus the 50% unit surcharge is 33 each, plus list 1's 10%
+        Activity a = startProducto("101", "0", "2");
+        type(a, R.id.pedidoProductoEditTextCantidad, "2");
+        assertEquals("72.6", text(a, R.id.pedidoProductoTxtTotal));
+
+        // "(CHOCOLATE)" is no box tag: one unit per box, sold at the list price of 88
+        a = startProducto("104", "0", "2");
+        type(a, R.id.pedidoProductoEditTextCantidad, "3");
+        assertEquals("264.0", text(a, R.id.pedidoProductoTxtTotal));
+    }
+
+    @Test
     public void choosingTheClientSearchesByWordsAndIdWithinAZone() {
         Intent start = new Intent(context, PedidoClienteActivity.class).putExtra("sampleData", "");
         ActivityController<PedidoClienteActivity> c = Robolectric.buildActivity(PedidoClienteActivity.class, start).setup();
