@@ -270,6 +270,7 @@ public class ConsultaDetallesActivity extends Activity {
                 txtMarca.setText(info.getString(3));
                 txtDetalles.setText(info.getString(8));
             }
+            if (info != null) info.close();
 
             uniuni = pr.getUnidadesCaja();
             unibox = pr.getUnidadesCajaMadre();
@@ -326,6 +327,7 @@ public class ConsultaDetallesActivity extends Activity {
                 // price fields stay empty, as cleared above.
                 refreshValues();
             }
+            if (prec != null) prec.close();
 
             // The databases are opened and closed within this method, so the click handlers never
             // touch them. They work only from the cached price fields.

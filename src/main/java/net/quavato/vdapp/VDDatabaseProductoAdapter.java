@@ -195,8 +195,7 @@ public class VDDatabaseProductoAdapter {
 
     
     /**
-     * Reads PrecioID 999. When no row matches, getDouble on the empty cursor throws; the exception
-     * is caught and 0 is returned. The cursor is not closed here.
+     * Reads PrecioID 999; returns 0 when there is no matching row.
      */
     public double selectProductoRecargoUnidad(String productoid) throws SQLException { // Precio final del producto en la lista 999
         Cursor mCursor = null;
@@ -207,8 +206,8 @@ public class VDDatabaseProductoAdapter {
 	        		 "WHERE (PrecioID = 999) AND (ProductoID =  ?) ";
             mCursor = database.rawQuery(strsql, new String[] {productoid});
 	        if (mCursor != null) { 
-	            mCursor.moveToFirst();
-	            resp = mCursor.getDouble(0); 
+	            if (mCursor.moveToFirst()) resp = mCursor.getDouble(0); 
+	            mCursor.close();
 	        }
 
         } catch (Exception ex) 
@@ -231,8 +230,8 @@ public class VDDatabaseProductoAdapter {
 	        		 "WHERE (PrecioID = 2) AND (ProductoID = ?) ";
             mCursor = database.rawQuery(strsql, new String[] {productoid});
 	        if (mCursor != null) { 
-	            mCursor.moveToFirst(); 
-	            resp = mCursor.getDouble(0);
+	            if (mCursor.moveToFirst()) resp = mCursor.getDouble(0);
+	            mCursor.close();
 	        }
 
         } catch (Exception ex) 
@@ -254,8 +253,8 @@ public class VDDatabaseProductoAdapter {
 	        		 "WHERE (PrecioID = 3) AND (ProductoID = ?) ";
             mCursor = database.rawQuery(strsql, new String[] {productoid});
 	        if (mCursor != null) { 
-	            mCursor.moveToFirst(); 
-	            resp = mCursor.getDouble(0);
+	            if (mCursor.moveToFirst()) resp = mCursor.getDouble(0);
+	            mCursor.close();
 	        }
 
         } catch (Exception ex) 
@@ -277,8 +276,8 @@ public class VDDatabaseProductoAdapter {
 	        		 "WHERE (PrecioID = 4) AND (ProductoID = ?) ";
             mCursor = database.rawQuery(strsql, new String[] {productoid});
 	        if (mCursor != null) { 
-	            mCursor.moveToFirst(); 
-	            resp = mCursor.getDouble(0);
+	            if (mCursor.moveToFirst()) resp = mCursor.getDouble(0);
+	            mCursor.close();
 	        }
 
         } catch (Exception ex) 
@@ -289,9 +288,8 @@ public class VDDatabaseProductoAdapter {
     }
     
     /**
-     * Parameters bind in the order listaid, then productoid, matching the placeholders. This is
-     * the only price lookup that closes its cursor. A missing row gives 0, and the cursor is left
-     * open on that path.
+     * Parameters bind in the order listaid, then productoid, matching the placeholders. A missing
+     * row gives 0.
      */
     public double selectProductoPrecioListaIDTodas(String productoid, String listaid) throws SQLException { // Precio final del producto en la lista indicada
         Cursor mCursor = null;
@@ -302,8 +300,7 @@ public class VDDatabaseProductoAdapter {
 	        		 "WHERE (PrecioID = ?) AND (ProductoID = ?) ";
             mCursor = database.rawQuery(strsql, new String[] {listaid, productoid});
 	        if (mCursor != null) { 
-	            mCursor.moveToFirst();
-	            resp = mCursor.getDouble(0); 
+	            if (mCursor.moveToFirst()) resp = mCursor.getDouble(0); 
 	            mCursor.close();
 	            
 	        }

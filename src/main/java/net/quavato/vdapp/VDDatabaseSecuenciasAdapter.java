@@ -182,10 +182,11 @@ public class VDDatabaseSecuenciasAdapter {
 					{
 						// Stops at the first nonzero price, so a lower-numbered list takes
 						// priority over the ones after it.
+						mCursor.close();
 						break;
 					}
-					mCursor.close();
 				}
+				mCursor.close();
 			}
 		} catch (Exception ex) {
 			ex.getMessage();  
