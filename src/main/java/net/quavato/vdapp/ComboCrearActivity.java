@@ -490,8 +490,8 @@ public class ComboCrearActivity extends Activity {
 	}
 	private void restarcombo() {
 
-	// Stops at 1: a combo is taken out of the order with Eliminar, not saved with quantity 0.
-	if (this.cantidadCombos>1){
+	// Can go down to 0, so a combo quantity of zero can be saved.
+	if (this.cantidadCombos>0){
 		this.cantidadCombos--;
 		this.actualizarTotales();
 
@@ -500,9 +500,9 @@ public class ComboCrearActivity extends Activity {
 	
 	private void restarcombodiez() {
 
-		// A long press subtracts ten only if that keeps the count at 1 or more; with ten or fewer
-		// it does nothing.
-		if (this.cantidadCombos>10){
+		// A long press subtracts ten only if that keeps the count at 0 or more; with fewer than
+		// ten it does nothing.
+		if (this.cantidadCombos>=10){
 			this.cantidadCombos-=10;
 			this.actualizarTotales();
 

@@ -94,13 +94,13 @@ public class VDDatabaseCobroItemAdapter {
     }
 
     /**
-     * Returns the CobroItemID as a double only when exactly one row matches. No match, or more
-     * than one, gives 0.
+     * Returns the CobroItemID as a double only when exactly one row matches with ComboID 0. No
+     * match, or more than one, gives 0.
      */
     public double getExisteVentaEnCobroItem(int cobroid, int ventaid) throws SQLException {
         double resp=0;
-        String sql="SELECT CobroItemID FROM CobroItem WHERE (CobroID = ?) AND (VentaID = ?) ";
-        Cursor mCursor = database.rawQuery(sql, new String[] { String.valueOf(cobroid), String.valueOf(ventaid) });
+        String sql="SELECT CobroItemID FROM CobroItem WHERE (CobroID = " + cobroid + ") AND (VentaID = " + ventaid + ") AND (ComboID = 0) ";
+        Cursor mCursor = database.rawQuery(sql,null);
         if ((mCursor != null) && ( mCursor.getCount()==1)){
             mCursor.moveToFirst();
             resp = Double.valueOf(mCursor.getString(0));

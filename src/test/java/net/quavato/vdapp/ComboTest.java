@@ -105,8 +105,6 @@ public class ComboTest {
     public void fixedComboIsAddedChangedSavedAndDeleted() {
         Activity cc = comboCrear("5", "0");
         assertEquals("1", text(cc, R.id.txtCantidad));
-        cc.findViewById(R.id.btnMenos).performClick(); // never below one combo
-        assertEquals("1", text(cc, R.id.txtCantidad));
         cc.findViewById(R.id.btnMas).performClick();
         assertEquals("2", text(cc, R.id.txtCantidad));
         assertEquals("612.00", text(cc, R.id.txtTotal));
