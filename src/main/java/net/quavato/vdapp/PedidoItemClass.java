@@ -82,6 +82,7 @@ public class PedidoItemClass {
 			grupoID=ci.getInt(9);			
 			producto = new ProductoClass(productoID,context, clienteid);
  		}
+		if (ci != null) ci.close();
 		
 		closeDatabases();
 	}
@@ -97,6 +98,8 @@ public class PedidoItemClass {
 		long newitem;
 		if (pedidoItemID==0) {
 			newitem = pedidoItemDB.addNew(vendedorID, pedidoID, productoID);
+			// Kept, so a later save updates this row instead of inserting another.
+			pedidoItemID = newitem;
 		} else {
 			newitem = pedidoItemID;
 		}

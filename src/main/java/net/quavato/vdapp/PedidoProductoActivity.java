@@ -114,10 +114,10 @@ public class PedidoProductoActivity extends Activity {
     
     /**
      * Resets the item to quantity 0 and discount 0 with the default price first, so any invalid
-     * input leaves zero totals on screen.
+     * input leaves zero totals on screen. Without a product (no item or product id) it does nothing.
      */
     private void recalculando() {
-    	if (tocatotales) {
+    	if (tocatotales && producto!=null) {
 		    	// FORZAR LOS VALORES INICIALES POR SI NO ROMPA	
 		    	int cantidad=0;
 		    	double bonif=0;
@@ -163,7 +163,10 @@ public class PedidoProductoActivity extends Activity {
 	    			editCantidad.selectAll();
 	    			tocatotales=true;
 	    		}
-	    	} catch (Exception e) {}
+	    	} catch (Exception e) {
+	    		// An unreadable quantity disarms per-box mode too, so it cannot multiply the next one.
+	    		recalcPorCaja=false;
+	    	}
 	    	
 	    	try {
 	    		bonif = Double.valueOf(editBonificacionIngresada.getText().toString());
@@ -431,7 +434,8 @@ public class PedidoProductoActivity extends Activity {
     }
     
     private void save() {
-    	item.save();
+    	// No item exists when the screen opened with no item and no product id.
+    	if (item!=null) item.save();
     }
 
     /**

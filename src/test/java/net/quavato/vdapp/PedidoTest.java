@@ -248,6 +248,31 @@ public class PedidoTest {
     }
 
     @Test
+    public void aProductScreenOpenedWithoutProductTakesAQuantityAndSave() {
+        Activity a = startProducto("0", "0", "2");
+        assertEquals("No existe el producto: 0", text(a, R.id.pedidoProductoTxtDescripcion));
+        type(a, R.id.pedidoProductoEditTextCantidad, "2");
+        a.findViewById(R.id.pedidoProductoBotonGuardar).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void perBoxOnAnEmptyQuantityThenADoubleSaveLeaveOneLineOfTheTypedQuantity() {
+        Activity a = startProducto("101", "0", "2");
+        type(a, R.id.pedidoProductoEditTextCantidad, "");
+        a.findViewById(R.id.pedidoProductoBotonPorCaja).performClick();
+        type(a, R.id.pedidoProductoEditTextCantidad, "2");
+        assertEquals("2", text(a, R.id.pedidoProductoEditTextCantidad));
+        View guardar = a.findViewById(R.id.pedidoProductoBotonGuardar);
+        guardar.performClick();
+        guardar.performClick();
+        VDDatabasePedidoItemAdapter items = new VDDatabasePedidoItemAdapter(context).open();
+        Cursor c = items.selectItems(12000041);
+        assertEquals("1 lines, quantity 2", c.getCount() + " lines, quantity " + c.getInt(4));
+        items.close();
+    }
+
+    @Test
     public void lineTotalFollowsTheClientListQuantityPerBoxAndDiscount() {
         Activity a = startProducto("101", "0", "2");
         assertEquals("132.0", text(a, R.id.pedidoProductoPrecioTextView));
