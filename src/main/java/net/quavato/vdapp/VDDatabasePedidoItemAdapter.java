@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
 
 /**
  * Data access for the PedidoItem table. Call open() before any other method and close() when done;
@@ -88,21 +89,16 @@ public class VDDatabasePedidoItemAdapter {
 		
 		boolean resp = false;
 		try {
-			// Runs the UPDATE through rawQuery, so the result is true only if the returned cursor
-			// has rows; an UPDATE statement returns none, so callers cannot rely on the result to
-			// confirm the change.
+			// True when the UPDATE changed a row, i.e. the item exists.
 			String sql = "UPDATE PedidoItem SET ComboID = ?, Cantidad = ?" + 
 					", Bonificacion = ?, SubTotal = ?, Precio = ?" + 
 					", CantidadCombos = ?,GrupoID = ? " +   
 					"WHERE PedidoItemID = ?"; 
-			Cursor mCursor = database.rawQuery(sql, new String[] { comboid, cantidad, bonificacion, subtotal, 
+			SQLiteStatement mStatement = database.compileStatement(sql);
+			mStatement.bindAllArgsAsStrings(new String[] { comboid, cantidad, bonificacion, subtotal, 
 					precio, cantidadcombos, grupoid, pedidoitemid });
-			if (mCursor != null) {
-				if (mCursor.getCount() > 0) {
-					resp = true;
-					mCursor.close();
-				}
-			}		
+			resp = mStatement.executeUpdateDelete() > 0;
+			mStatement.close();
 		} catch (Exception e) { 
 		
 		}
