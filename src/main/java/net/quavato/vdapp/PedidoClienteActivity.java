@@ -176,6 +176,7 @@ public class PedidoClienteActivity extends Activity {
             // evalSpinner never runs.
             cboZona.setVisibility(View.INVISIBLE);
         }
+        cursor.close();
         clienteDB.close();
     }
 
@@ -225,15 +226,8 @@ public class PedidoClienteActivity extends Activity {
                 TextView tt= (TextView)view.findViewById(R.id.txtClienteID);
                 selectedID = tt.getText().toString();
 
-                TextView ttlista= (TextView)view.findViewById(R.id.txtClienteListaID);
-                // The row shows "Gen", "L1", "L2" or "L3"; this maps them back to list IDs 1–4,
-                // defaulting to 1. Example: "L2" gives "3". Labels like "Lis 5" or sequence text
-                // also fall back to "1".
-                String listi = ttlista.getText().toString().trim();
-                selectedListaID = "1";
-                if ( "L1".equals(listi)) selectedListaID ="2";
-                if ( "L2".equals(listi)) selectedListaID ="3";
-                if ( "L3".equals(listi)) selectedListaID ="4";
+                // The row's own list ID, whatever label ("Gen", "L2", "Lis 5", "3-Mayorista") it shows.
+                selectedListaID = String.valueOf(m_adapter.getItem(position).getListaID());
             }
         });
     }
