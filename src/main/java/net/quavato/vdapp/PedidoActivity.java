@@ -337,18 +337,16 @@ public class PedidoActivity extends Activity implements GestureDetector.OnGestur
 	
 
     /**
-     * printerMAC is still null when onCreate calls this method, because it is only loaded from
-     * configDB in the else branch. The method therefore hides the print button and returns there.
+     * Loads the stored printer MAC from configDB; with none stored the print button is hidden.
      */
     private void initPrinter() {
         if(functions.USES_BLUETOOTH_PRINTER){
+	    	openDatabases();
+	    	printerMAC=configDB.select();
+	    	closeDatabases();
 	    	if(printerMAC==null || printerMAC=="" ){
 	    		btnImprimir.setVisibility(View.INVISIBLE);
 		    	return;
-	    	}else{
-	    		openDatabases();
-		        printerMAC=configDB.select();
-		        closeDatabases();
 	    	}
 			
 				btnImprimir.setVisibility(View.VISIBLE);
@@ -1309,7 +1307,7 @@ public class PedidoActivity extends Activity implements GestureDetector.OnGestur
          }			
 
 		// The total is taken from the on-screen label, so it already carries the "$" prefix and
-		// the round-down done in recalculando.
+		// the rounding done in recalculando.
 		String tot = String.valueOf(pedidoTotalPedido.getText());
 		printTotal(tot);
 

@@ -154,6 +154,7 @@ public class PedidoClienteInfoActivity extends Activity {
             }
 
         }
+        curcli.close();
         clienteDB.close();
     }
     private void createOnClickBotonVolver() {

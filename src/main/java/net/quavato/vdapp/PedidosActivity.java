@@ -356,6 +356,7 @@ public class PedidosActivity extends Activity
 				i++;
 			}while(cursor.moveToNext());
         }
+		cursor.close();
 		pedidoDB.close();
 				
     	//Crear el adapter y asignarlo al listview
