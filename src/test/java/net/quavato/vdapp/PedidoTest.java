@@ -269,6 +269,7 @@ public class PedidoTest {
         VDDatabasePedidoItemAdapter items = new VDDatabasePedidoItemAdapter(context).open();
         Cursor c = items.selectItems(12000041);
         assertEquals("1 lines, quantity 2", c.getCount() + " lines, quantity " + c.getInt(4));
+        c.close();
         items.close();
     }
 
