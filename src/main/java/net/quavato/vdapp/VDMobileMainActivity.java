@@ -1351,7 +1351,7 @@ public class VDMobileMainActivity extends AppCompatActivity {
                 // Inicio el proceso real
                 try {
                     if (downloadit) {
-                        // Primero bajo el vdz por http
+                        // Primero bajo el vdz por https
                         try{
                         int count;
                         URL url = new URL("https://"+ functions.getDomainName() + "/syncandroid/synctempandroid/"+filename);
