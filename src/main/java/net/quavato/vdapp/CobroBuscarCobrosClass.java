@@ -1,5 +1,7 @@
 package net.quavato.vdapp;
 
+import java.math.BigDecimal;
+
 /**
  * Row model for a list of cobros, holding display text for the receipt number and total.
  */
@@ -69,7 +71,7 @@ public class CobroBuscarCobrosClass {
         String resp;
         // A zero total shows the fixed text "$ 0.00"; other totals are rounded to two decimals.
         if (this.total != 0) {
-            String strnumero = "$ " + String.valueOf(functions.round(total, 2, 4));
+            String strnumero = "$ " + String.valueOf(functions.round(total, 2, BigDecimal.ROUND_HALF_UP));
             resp = strnumero;
         } else {
             resp = "$ 0.00";

@@ -108,10 +108,10 @@ public class ComboCrearActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 
-		// Request code 1 is the one openComboArmar uses; RESULT_OK is -1.
+		// Request code 1 is the one openComboArmar uses.
 		case 1:
 			//Resultados de combo individual
-			if(resultCode==-1){
+			if(resultCode==RESULT_OK){
 				// The list is rebuilt from scratch so the picks now in the temporary table appear
 				// under their group, and Armar stays off until another group row is clicked.
 				btnArmar.setEnabled(false);

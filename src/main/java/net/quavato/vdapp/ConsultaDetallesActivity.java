@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
+
 public class ConsultaDetallesActivity extends Activity {
 
     private Integer productoID;
@@ -365,13 +367,13 @@ public class ConsultaDetallesActivity extends Activity {
                 if (uniuni > 1) {
                     pri = price1;
 
-                    txtPrecio1.setText(String.valueOf(functions.round(pri,2,2)));
-                    txtPrecio2.setText(String.valueOf(functions.round(pri/uniuni,2,2)));
+                    txtPrecio1.setText(String.valueOf(functions.round(pri,2,BigDecimal.ROUND_CEILING)));
+                    txtPrecio2.setText(String.valueOf(functions.round(pri/uniuni,2,BigDecimal.ROUND_CEILING)));
                 } else {
                     pri = price1;
 
-                    txtPrecio1.setText(String.valueOf(functions.round(pri*unibox,2,2)));
-                    txtPrecio2.setText(String.valueOf(functions.round(pri,2,2)));
+                    txtPrecio1.setText(String.valueOf(functions.round(pri*unibox,2,BigDecimal.ROUND_CEILING)));
+                    txtPrecio2.setText(String.valueOf(functions.round(pri,2,BigDecimal.ROUND_CEILING)));
                 }
                 break;
             case 2:
@@ -380,39 +382,39 @@ public class ConsultaDetallesActivity extends Activity {
                     // pri is 100 + 100 * 15 / 100 = 115.
                     pri = price1 + (price1 * price2 / 100);
 
-                    txtPrecio1.setText(String.valueOf(functions.round(pri,2,2)));
-                    txtPrecio2.setText(String.valueOf(functions.round(pri/uniuni,2,2)));
+                    txtPrecio1.setText(String.valueOf(functions.round(pri,2,BigDecimal.ROUND_CEILING)));
+                    txtPrecio2.setText(String.valueOf(functions.round(pri/uniuni,2,BigDecimal.ROUND_CEILING)));
                 } else {
                     pri = price1 + (price1 * price2 / 100);
 
-                    txtPrecio1.setText(String.valueOf(functions.round(pri*unibox,2,2)));
-                    txtPrecio2.setText(String.valueOf(functions.round(pri,2,2)));
+                    txtPrecio1.setText(String.valueOf(functions.round(pri*unibox,2,BigDecimal.ROUND_CEILING)));
+                    txtPrecio2.setText(String.valueOf(functions.round(pri,2,BigDecimal.ROUND_CEILING)));
                 }
                 break;
             case 3:
                 if (uniuni > 1) {
                     pri = price1 + (price1 * price3 / 100);
 
-                    txtPrecio1.setText(String.valueOf(functions.round(pri,2,2)));
-                    txtPrecio2.setText(String.valueOf(functions.round(pri/uniuni,2,2)));
+                    txtPrecio1.setText(String.valueOf(functions.round(pri,2,BigDecimal.ROUND_CEILING)));
+                    txtPrecio2.setText(String.valueOf(functions.round(pri/uniuni,2,BigDecimal.ROUND_CEILING)));
                 } else {
                     pri = price1 + (price1 * price3 / 100);
 
-                    txtPrecio1.setText(String.valueOf(functions.round(pri*unibox,2,2)));
-                    txtPrecio2.setText(String.valueOf(functions.round(pri,2,2)));
+                    txtPrecio1.setText(String.valueOf(functions.round(pri*unibox,2,BigDecimal.ROUND_CEILING)));
+                    txtPrecio2.setText(String.valueOf(functions.round(pri,2,BigDecimal.ROUND_CEILING)));
                 }
                 break;
             case 4:
                 if (uniuni > 1) {
                     pri = price1 + (price1 * price4 / 100);
 
-                    txtPrecio1.setText(String.valueOf(functions.round(pri,2,2)));
-                    txtPrecio2.setText(String.valueOf(functions.round(pri/uniuni,2,2)));
+                    txtPrecio1.setText(String.valueOf(functions.round(pri,2,BigDecimal.ROUND_CEILING)));
+                    txtPrecio2.setText(String.valueOf(functions.round(pri/uniuni,2,BigDecimal.ROUND_CEILING)));
                 } else {
                     pri = price1 + (price1 * price4 / 100);
 
-                    txtPrecio1.setText(String.valueOf(functions.round(pri*unibox,2,2)));
-                    txtPrecio2.setText(String.valueOf(functions.round(pri,2,2)));
+                    txtPrecio1.setText(String.valueOf(functions.round(pri*unibox,2,BigDecimal.ROUND_CEILING)));
+                    txtPrecio2.setText(String.valueOf(functions.round(pri,2,BigDecimal.ROUND_CEILING)));
                 }
                 break;
         }

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 
 /**
@@ -89,7 +90,7 @@ public class ConsultaProductoActivity extends Activity {
                 row.setFamiliaID(c.getInt(0));
                 row.setEsProducto(true);
                 row.setLinea1(c.getString(3));
-                row.setLinea2("Cód: " + c.getInt(0) + "   $" + functions.round(general + general * porcentaje / 100, 2, 2));
+                row.setLinea2("Cód: " + c.getInt(0) + "   $" + functions.round(general + general * porcentaje / 100, 2, BigDecimal.ROUND_CEILING));
                 items.add(row);
             } while (c.moveToNext());
         }

@@ -87,15 +87,14 @@ public class DeviceConnectAndTest extends Activity  {
 	 
 	    
 	    /**
-	     * The service is started only when it reports state 0, so coming back to the screen while
+	     * The service is started only when it reports STATE_NONE, so coming back to the screen while
 	     * connecting or connected does not restart it.
 	     */
 	    @Override
 	    public synchronized void onResume() {
 	        super.onResume();
 	        if(mService != null) {
-	                // state 0: service not started
-	                if(mService.getState() == 0) {
+	                if(mService.getState() == BluetoothService.STATE_NONE) {
 	                      mService.start();
 	              }
 	      }
@@ -150,7 +149,7 @@ public class DeviceConnectAndTest extends Activity  {
 	
 	    /**
 	     * Binds the layout widgets. Test starts disabled and is enabled only by the handler on
-	     * state 3. Order summary starts enabled, but any state message other than 3 disables it.
+	     * STATE_CONNECTED. Order summary starts enabled, but any other state message disables it.
 	     */
 	    private void linkControls() {
 	    	
@@ -249,8 +248,7 @@ public class DeviceConnectAndTest extends Activity  {
 		 * Like SendDataByte, but encodes the text with GBK itself. Empty text sends nothing.
 		 */
 		private void SendDataString(String data) {
-			 // state 3: connected
-			 if (mService.getState() != 3) {
+			 if (mService.getState() != BluetoothService.STATE_CONNECTED) {
 			        Toast.makeText(this, "NO CONECTADO", Toast.LENGTH_SHORT).show();
 			        return;
 			    }   
@@ -266,12 +264,11 @@ public class DeviceConnectAndTest extends Activity  {
 
 		/**
 		 * Every print path comes through here. Bytes are written only when the service reports
-		 * state 3; otherwise they are dropped with a toast and never queued.
+		 * STATE_CONNECTED; otherwise they are dropped with a toast and never queued.
 		 */
 		private void SendDataByte(byte[] data) {
 
-			// state 3: connected
-			if (mService.getState() != 3) {
+			if (mService.getState() != BluetoothService.STATE_CONNECTED) {
 		        Toast.makeText(this, "NO CONECTADO", Toast.LENGTH_SHORT).show();
 		        return;
 		    }   
@@ -443,22 +440,22 @@ public class DeviceConnectAndTest extends Activity  {
 	            
 	            switch (msg.what) {
 	            // Runs on the main thread, so the widgets can be changed directly. Both print
-	            // buttons are enabled only in state 3.
+	            // buttons are enabled only once connected.
 	            case MESSAGE_STATE_CHANGE:
-	                // arg1 is the service state: 3 connected, 2 connecting, 1/0 not connected
+	                // arg1 is the service state
 	                switch (msg.arg1) {
-	                case 3:
+	                case BluetoothService.STATE_CONNECTED:
 	                    txtMensaje.setText("CONECTADO");
 	                    btnTest.setEnabled(true);
 	                    btnResumenPedidos.setEnabled(true);
 	                    break;
-	                case 2:
+	                case BluetoothService.STATE_CONNECTING:
 	                    txtMensaje.setText("CONECTANDO...");
 	                    btnTest.setEnabled(false);
 	                    btnResumenPedidos.setEnabled(false);
 	                    break;
-	                case 1:
-	                case 0:
+	                case BluetoothService.STATE_LISTEN:
+	                case BluetoothService.STATE_NONE:
 	                    txtMensaje.setText("SIN CONECTAR...");
 	                    btnTest.setEnabled(false);
 	                    btnResumenPedidos.setEnabled(false);

@@ -240,7 +240,7 @@ public class PedidoActivity extends Activity implements GestureDetector.OnGestur
     super.onResume();
     
     if(functions.USES_BLUETOOTH_PRINTER){
-		    if(mService!=null && mService.getState()==0) {
+		    if(mService!=null && mService.getState()==BluetoothService.STATE_NONE) {
 		      mService.start();
 		    }
     }
@@ -866,14 +866,14 @@ public class PedidoActivity extends Activity implements GestureDetector.OnGestur
         	fillLatLongIcon();
         }
         
-        // The new MAC is stored only if the service reports state 3 right after connect() returns.
+        // The new MAC is stored only if the service reports STATE_CONNECTED right after connect() returns.
         // If connect() is still in progress at that point, the address is not saved.
         if(requestCode==REQUEST_CONNECT_DEVICE && resultCode==RESULT_OK){
         	String address=data.getExtras().getString(DeviceListActivity.EXTRA_DEVICE_ADDRESS);
         	if (BluetoothAdapter.checkBluetoothAddress(address)) { 
                 BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address); 
                 mService.connect(device);                
-                if(mService.getState()==3){
+                if(mService.getState()==BluetoothService.STATE_CONNECTED){
                 	updatePrinterMAC(address);
                 }
         	}
@@ -1134,7 +1134,7 @@ public class PedidoActivity extends Activity implements GestureDetector.OnGestur
 
     	// State 3 is treated as connected. In any other state a toast is shown and nothing is
     	// sent.
-    	if (mService.getState() != 3)
+    	if (mService.getState() != BluetoothService.STATE_CONNECTED)
 		{
 			Toast.makeText(this, "NO CONECTADO", Toast.LENGTH_SHORT).show();
         	return;
@@ -1156,7 +1156,7 @@ public class PedidoActivity extends Activity implements GestureDetector.OnGestur
 	
 	private void SendDataByte(byte[] data)
 	{		
-    	if (mService.getState() != 3)
+    	if (mService.getState() != BluetoothService.STATE_CONNECTED)
 		{
 			Toast.makeText(this, "NO CONECTADO", Toast.LENGTH_SHORT).show();
         	return;

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -379,11 +380,11 @@ public class PedidoClienteActivity extends Activity {
                     // only the name.
                     if ( o.getSaldo() != 0 )
                     {
-                        txtSaldo = "-> Saldo: $ " + String.valueOf(functions.round(o.getSaldo(),2,1));
+                        txtSaldo = "-> Saldo: $ " + String.valueOf(functions.round(o.getSaldo(),2,BigDecimal.ROUND_DOWN));
                     }
                     if ( o.getCobrado() != 0 )
                     {
-                        txtCobro = "- Cobro: $ " + String.valueOf(functions.round(o.getCobrado(),2,1));
+                        txtCobro = "- Cobro: $ " + String.valueOf(functions.round(o.getCobrado(),2,BigDecimal.ROUND_DOWN));
                     }
 
                     // Red marks a balance still larger than what has been collected; equal or

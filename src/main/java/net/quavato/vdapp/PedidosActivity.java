@@ -399,14 +399,13 @@ public class PedidosActivity extends Activity
                         // the row's fields.
                         if(ib!=null) {ib.setTag(v);};
                         
-                        // Placeholder row: number, date and button are made invisible (4 is
-                        // View.INVISIBLE). A recycled view keeps them hidden, since nothing here
-                        // makes them visible again.
+                        // Placeholder row: number, date and button are made invisible. A recycled
+                        // view keeps them hidden, since nothing here makes them visible again.
                         if(o.getRazonSocial().contains("No hay pedidos!"))
                         {
-                        	ib.setVisibility(4);
-                        	t2.setVisibility(4);
-                        	t3.setVisibility(4);
+                        	ib.setVisibility(View.INVISIBLE);
+                        	t2.setVisibility(View.INVISIBLE);
+                        	t3.setVisibility(View.INVISIBLE);
                         }
                 }
                 return v;

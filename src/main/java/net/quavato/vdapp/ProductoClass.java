@@ -3,6 +3,8 @@ package net.quavato.vdapp;
 import android.content.Context;
 import android.database.Cursor;
 
+import java.math.BigDecimal;
+
 public class ProductoClass {
 	private int productoID;
 	private int marcaID;
@@ -180,19 +182,19 @@ public class ProductoClass {
 					// 100 with 15% gives 115.00, rounded to 2 decimals.
 					if (porLista1 != 0) {
 						conLista1 = precio + ((precio * porLista1) / 100.00);
-						precioLista1 = functions.round(conLista1.doubleValue(), 2, 2);
+						precioLista1 = functions.round(conLista1.doubleValue(), 2, BigDecimal.ROUND_CEILING);
 					} else {
 						precioLista1 = precio;
 					}
 					if (porLista2 != 0) {
 						conLista2 = precio + ((precio * porLista2) / 100.00);
-						precioLista2 = functions.round(conLista2.doubleValue(), 2, 2);
+						precioLista2 = functions.round(conLista2.doubleValue(), 2, BigDecimal.ROUND_CEILING);
 					} else {
 						precioLista2 = precio;
 					}
 					if (porLista3 != 0) {
 						conLista3 = precio + ((precio * porLista3) / 100.00);
-						precioLista3 = functions.round(conLista3.doubleValue(), 2, 2);
+						precioLista3 = functions.round(conLista3.doubleValue(), 2, BigDecimal.ROUND_CEILING);
 					} else {
 						precioLista3 = precio;
 					}		

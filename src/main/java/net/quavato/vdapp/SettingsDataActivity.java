@@ -301,14 +301,14 @@ public class SettingsDataActivity extends Activity{
                 if (tImage  != null){ 
                 	tImage.setTag(v);
                 }
-                // Visibility 0 is VISIBLE and 4 is INVISIBLE, so the internet icon shows only for
-                // web-confirmed pedidos and the local icon is always hidden.
+                // The internet icon shows only for web-confirmed pedidos and the local icon is
+                // always hidden.
                 if (checkPedido(o.getPedidoID())){
-                	tInternetImage.setVisibility(0);
-                	tImage.setVisibility(4);
+                	tInternetImage.setVisibility(View.VISIBLE);
+                	tImage.setVisibility(View.INVISIBLE);
                 }else{
-                	tInternetImage.setVisibility(4);
-                	tImage.setVisibility(4);
+                	tInternetImage.setVisibility(View.INVISIBLE);
+                	tImage.setVisibility(View.INVISIBLE);
                 }                    
             }
             return v;
