@@ -223,7 +223,7 @@ public class CobroActivity extends Activity {
                     Intent myIntent = new Intent(CobroActivity.this, CobroVentaActivity.class);
                     myIntent.putExtra("cobroID", String.valueOf(cobroID));
                     myIntent.putExtra("vendedorID", String.valueOf(usuario.VendedorID));
-                    myIntent.putExtra("clienteID", String.valueOf(txtClienteID.getText().toString()));
+                    myIntent.putExtra("clienteID", txtClienteID.getText().toString());
                     myIntent.putExtra("clienteNombre", String.valueOf(txtRazonSocial.getText()));
                     startActivityForResult(myIntent, 3);
                 } else {
@@ -288,7 +288,7 @@ public class CobroActivity extends Activity {
         if (nrr != null && nrr.trim().length() > 0) {
             // The prefix always comes from the user settings, not from what was shown before.
             int nroprerec = usuario.PrefijoCobro;
-            int nrorec = Integer.valueOf(nrr.toString());
+            int nrorec = Integer.valueOf(nrr);
             nro = functions.prefijoNumeroToString(nroprerec, nrorec);
             txtNumeroRecibo.setText(nro);
             this.openDatabases();

@@ -291,8 +291,7 @@ public class PedidoActivity extends Activity implements GestureDetector.OnGestur
 			clienteID=0;
 			txtClienteID.setText("");
 			txtDomicilio.setText("");
-			String x=(String)"Buscar Cliente!";
-			txtRazonSocial.setText(x);
+			txtRazonSocial.setText("Buscar Cliente!");
 			btnFichaCliente.setImageResource(R.drawable.ic_menu_register);
 
 			pedidoID=0;
@@ -646,7 +645,7 @@ public class PedidoActivity extends Activity implements GestureDetector.OnGestur
      	btnFichaCliente.setOnClickListener(new View.OnClickListener() {
 
     		public void onClick(View v) {
-    			if(clienteID!=0 && Integer.valueOf(clienteID)>0){
+    			if(clienteID!=0 && clienteID>0){
 		   			 Intent myIntent = new Intent(PedidoActivity.this, PedidoClienteInfoActivity.class);
 		  			 myIntent.putExtra("clienteID", String.valueOf(clienteID));
 		  			 startActivityForResult(myIntent, 5);
@@ -714,7 +713,7 @@ public class PedidoActivity extends Activity implements GestureDetector.OnGestur
 					 myIntent.putExtra("vendedorID", String.valueOf(usuario.VendedorID));
 					 // The second putExtra("clienteID") below replaces this value, so the numeric
 					 // clienteID is what gets sent.
-					 myIntent.putExtra("clienteID", String.valueOf(txtClienteID.getText().toString()));
+					 myIntent.putExtra("clienteID", txtClienteID.getText().toString());
 			            myIntent.putExtra("clienteListaID", String.valueOf(clienteListaID));			            
 			            myIntent.putExtra("clienteID",  String.valueOf(clienteID));
 			            startActivityForResult(myIntent, 3);
@@ -806,7 +805,7 @@ public class PedidoActivity extends Activity implements GestureDetector.OnGestur
 		txtRazonSocial.setOnLongClickListener(new View.OnLongClickListener() {
 			public boolean onLongClick(View arg0) {
 					txtRazonSociallongClick=true;
-		            if(clienteID!=0 && Integer.valueOf(clienteID)>0){
+		            if(clienteID!=0 && clienteID>0){
 			            Intent myIntent = new Intent(PedidoActivity.this, PedidoClienteInfoActivity.class);
 			            myIntent.putExtra("clienteID", String.valueOf(clienteID));
 			            startActivity(myIntent);
@@ -1170,23 +1169,23 @@ public class PedidoActivity extends Activity implements GestureDetector.OnGestur
 			String mmm, String ss, String cliente, String domicilio, String prefijo, String numero, String clienteid){
 		// The prefix is left-padded with zeros to 4 characters and the number to 8. For example,
 		// prefix "7" and number "123" print "0007-00000123".
-		String prefijo1 = functions.padL(prefijo.trim(),"0", 4).toString();
+		String prefijo1 = functions.padL(prefijo.trim(),"0", 4);
 		
-		String numero1=functions.padL(numero.trim(),"0", 8).toString();
+		String numero1=functions.padL(numero.trim(),"0", 8);
 		    
-		String linnum=(String)"         CONTROL: <PRE>-<NUM>\n".replace("<PRE>", prefijo1).replace("<NUM>", numero1);
+		String linnum="         CONTROL: <PRE>-<NUM>\n".replace("<PRE>", prefijo1).replace("<NUM>", numero1);
 		
-		String lin1=(String)"<DD>/<MM>/<AAAA>     ".replace("<DD>",dd).replace("<MM>", mm).replace("<AAAA>", aaaa);
-		String lin1_1=(String)"<HH>:<MMM>:<SS>\n".replace("<HH>",hh).replace("<MMM>",mmm).replace("<SS>",ss);
+		String lin1="<DD>/<MM>/<AAAA>     ".replace("<DD>",dd).replace("<MM>", mm).replace("<AAAA>", aaaa);
+		String lin1_1="<HH>:<MMM>:<SS>\n".replace("<HH>",hh).replace("<MMM>",mmm).replace("<SS>",ss);
 		
 		String cli = "CLIENTE: ";
-		String lin2=(String)"<CLIENTE>\n".replace("<CLIENTE>",clienteid);
+		String lin2="<CLIENTE>\n".replace("<CLIENTE>",clienteid);
 		
 		String clinom = "NOM: ";
-		String lin4=(String)"<NOM>\n".replace("<NOM>",cliente);
+		String lin4="<NOM>\n".replace("<NOM>",cliente);
 		
 		String dom = "DOM: ";
-		String lin3=(String)"<DOMICILIO>\n".replace("<DOMICILIO>", domicilio);
+		String lin3="<DOMICILIO>\n".replace("<DOMICILIO>", domicilio);
 		
 		
 		SendDataByte(PrinterCommand.POS_Print_Text(lin1, CHINESE, 0, 1, 1, 1));
@@ -1206,14 +1205,14 @@ public class PedidoActivity extends Activity implements GestureDetector.OnGestur
 	}
 	
 	private void printLineaSeparadora(){
-		String lin=(String)"-------------------------------\n";
+		String lin="-------------------------------\n";
 		SendDataByte(PrinterCommand.POS_Print_Text(lin, CHINESE, 0, 0, 0, 0));
 	}
 	
 	private void printTitulosItems(){
-		String lin1=(String)"CODIGO\n";
-		String lin2=(String)"DESCRIPCION\n";
-		String lin3=(String)"CANT. PRECIO     DESC. TOTAL    \n";
+		String lin1="CODIGO\n";
+		String lin2="DESCRIPCION\n";
+		String lin3="CANT. PRECIO     DESC. TOTAL    \n";
 		SendDataByte(PrinterCommand.POS_Print_Text(lin1, CHINESE, 0, 1, 0, 0));
 		SendDataByte(PrinterCommand.POS_Print_Text(lin2, CHINESE, 0, 1, 0, 0));
 		SendDataByte(PrinterCommand.POS_Print_Text(lin3, CHINESE, 0, 0, 0, 0));
@@ -1223,15 +1222,15 @@ public class PedidoActivity extends Activity implements GestureDetector.OnGestur
 	private void printItem(String codigo, String descripcion, String cantidad, String precio, String bonif, String st){
 		// The quantity is padded to 5 columns so the item line lines up under "CANT. PRECIO
 		// DESC. TOTAL".
-		String cantidad1=functions.padL(cantidad," ", 5).toString();
-		String precio1=functions.padL("$"+precio,"", 9).toString();
+		String cantidad1=functions.padL(cantidad," ", 5);
+		String precio1=functions.padL("$"+precio,"", 9);
 		String bonif1;
 		// A discount of "0" prints as blanks of the same width (6) as a padded percentage, which
 		// keeps the following columns aligned.
 		if("0".equals(bonif)){
 			bonif1="      ";
 		}else{
-			bonif1=functions.padL(bonif+"%"," ", 6).toString();
+			bonif1=functions.padL(bonif+"%"," ", 6);
 		}
 		
 		String descripcion1=descripcion.trim();
@@ -1240,13 +1239,13 @@ public class PedidoActivity extends Activity implements GestureDetector.OnGestur
 		if(descripcion1.length()>32){
 			descripcion1=descripcion1.substring(0, 32);
 		}
-		String st1=functions.padL("$"+st," ", 9).toString();
+		String st1=functions.padL("$"+st," ", 9);
 		
-		String cod=(String)codigo+"\n";
+		String cod=codigo+"\n";
 		
-		String des=(String)descripcion1+"\n";
+		String des=descripcion1+"\n";
 		
-		String ite=(String)cantidad1+" "+precio1+" "+bonif1+" "+st1+"\n";
+		String ite=cantidad1+" "+precio1+" "+bonif1+" "+st1+"\n";
 		
 		SendDataByte(PrinterCommand.POS_Print_Text(cod, CHINESE, 0, 0, 0, 0));
 		SendDataByte(PrinterCommand.POS_Print_Text(des, CHINESE, 0, 0, 0, 0));
@@ -1256,12 +1255,12 @@ public class PedidoActivity extends Activity implements GestureDetector.OnGestur
 	}
 	
 	private void printTotal(String total){
-		String lin1=(String)"TOTAL:   ";
+		String lin1="TOTAL:   ";
 		
-		String lin2=(String)"  "+functions.padL(total,"", 11).toString()+"\n\n\n";
+		String lin2="  "+functions.padL(total,"", 11)+"\n\n\n";
 		SendDataByte(PrinterCommand.POS_Print_Text(lin1, CHINESE, 0, 0, 1, 0));
 		SendDataByte(PrinterCommand.POS_Print_Text(lin2, CHINESE, 0, 1, 0, 0));
-		String lin=(String)"------\n";
+		String lin="------\n";
 		SendDataByte(PrinterCommand.POS_Print_Text(lin, CHINESE, 0, 0, 0, 0));
 	}
 	

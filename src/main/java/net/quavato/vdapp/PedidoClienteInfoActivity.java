@@ -248,11 +248,7 @@ public class PedidoClienteInfoActivity extends Activity {
             Log.i("doInBackground","Entra en doInBackground");
             //Descargamos la imagen
             //y la guardamos en un bitmap
-            String url = (String)params[0];
-
-            Bitmap imagen = descargarImagen(url);
-
-            return imagen;
+            return descargarImagen(params[0]);
         }
 
         @Override

@@ -174,7 +174,7 @@ public class PedidoItemClass {
 	public double getTotalItem() {
 		double respx;
 		if (!isComboItem) {
-			subTotal= (double) cantidad * precio;
+			subTotal= cantidad * precio;
 		}
 		
 		double boni=0;

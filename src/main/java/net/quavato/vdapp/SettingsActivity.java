@@ -78,7 +78,7 @@ public class SettingsActivity extends Activity {
 				edtUser.setText(usuario.Usuario);
 				edtPass.setText(usuario.Password);					
 			} else {
-				edtIP.setText(String.valueOf(""));
+				edtIP.setText("");
 				edtEmpresa.setText("");
 				edtUser.setText("");
 				edtPass.setText("");					
@@ -161,7 +161,7 @@ public class SettingsActivity extends Activity {
 			if (edtIP.getText().toString().length() > 0){
 				String[] ips = edtIP.getText().toString().split("\\.");
 				for (int i=0; i<4; i++){
-    				Integer x = Integer.valueOf(ips[i].toString().trim());
+    				Integer x = Integer.valueOf(ips[i].trim());
     				if (x >= 0 && x <= 255) 
     					resp = true;
     				else {

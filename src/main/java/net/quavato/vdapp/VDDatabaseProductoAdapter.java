@@ -556,7 +556,7 @@ public class VDDatabaseProductoAdapter {
 			resp = " (";
 			String[] claves = buscar.split(" ");
 			for (int i = 0; i < claves.length; i++) {
-				resp = resp + "(DescripcionLarga LIKE '%" + claves[i].toString().trim().replace("'", "''") + "%') ";
+				resp = resp + "(DescripcionLarga LIKE '%" + claves[i].trim().replace("'", "''") + "%') ";
 				if ((i + 1) < claves.length) {
 					resp = resp + " AND ";
 				}				

@@ -667,19 +667,19 @@ public class VDMobileMainActivity extends AppCompatActivity {
                 dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 dialog.setTitle("Conectando");
                 dialog.setProgress(0);
-                totalRegistros = Integer.valueOf(maxConnectItems);
+                totalRegistros = maxConnectItems;
             }
             if (downloadProcess) {
                 dialog.setTitle("Enviando!");
                 dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 dialog.setProgress(0);
-                totalRegistros = Integer.valueOf(maxDownloadBytes);
+                totalRegistros = maxDownloadBytes;
             }
             if (syncProcess) {
                 dialog.setTitle("Procesando");
                 dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 dialog.setProgress(0);
-                totalRegistros = Integer.valueOf(maxProcessRecords);
+                totalRegistros = maxProcessRecords;
             }
             dialog.setMax(totalRegistros);
         }
@@ -925,7 +925,7 @@ public class VDMobileMainActivity extends AppCompatActivity {
                         aInputStream = openFileInput(EXPORTFILENAMEZ);
                     } catch (Exception ex) {
                     }
-                    maxDownloadBytes = (int) 1;
+                    maxDownloadBytes = 1;
                     tituloprogreso = "Enviando!";
                     connectProcess = false;
                     downloadProcess = true;
@@ -1253,7 +1253,7 @@ public class VDMobileMainActivity extends AppCompatActivity {
                 String lat = functions.extractTag(row, "lat");
                 String lng = functions.extractTag(row, "lng");
                 String inhab = "0";
-                String strbool = inhabilitado.toString().trim().toLowerCase();
+                String strbool = inhabilitado.trim().toLowerCase();
                 Boolean inabili = Boolean.valueOf(strbool);
                 if (inabili) {
                     inhab = "1";
@@ -1272,19 +1272,19 @@ public class VDMobileMainActivity extends AppCompatActivity {
                 dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 dialog.setTitle("Conectando");
                 dialog.setProgress(0);
-                totalRegistros = Integer.valueOf(maxConnectItems);
+                totalRegistros = maxConnectItems;
             }
             if (downloadProcess) {
                 dialog.setTitle("Descargando");
                 dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 dialog.setProgress(0);
-                totalRegistros = Integer.valueOf(maxDownloadBytes);
+                totalRegistros = maxDownloadBytes;
             }
             if (syncProcess) {
                 dialog.setTitle("Procesando");
                 dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                 dialog.setProgress(0);
-                totalRegistros = Integer.valueOf(maxProcessRecords);
+                totalRegistros = maxProcessRecords;
             }
             dialog.setMax(totalRegistros);
         }

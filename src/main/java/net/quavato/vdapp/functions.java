@@ -220,7 +220,7 @@ class functions {
 		
 		// This uses the string-based round, half up to 2 places. Example: 10 over 3 units gives
 		// "/PU:$3.33".
-		return ( unides > 1)?"/PU:$"+String.valueOf(functions.round((precio/(double)unides), 2)):"";
+		return ( unides > 1)?"/PU:$"+String.valueOf(functions.round((precio/unides), 2)):"";
 		
 	}
 	public static String getDomainName(){return DOMAINNAME;}
@@ -736,9 +736,7 @@ class functions {
         
         // t is rounded half up by Math.round. Example: 2.345 with precision 2 gives 234.5, which
         // rounds to 235, so the result is 2.35.
-        double x = (double)(t/p);
-        
-        return x;				
+        return t/p;				
 	}
 		
 	public static boolean isComboProductoID(int prid){
