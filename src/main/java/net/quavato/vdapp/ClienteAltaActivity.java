@@ -118,7 +118,7 @@ public class ClienteAltaActivity extends Activity {
         //region Botones
 
         clienteAltaBotonCompratirKey = (ImageButton) findViewById(R.id.clienteAltaBotonCompratirKey);
-        createOnClickListenerBtnPedidos();
+        createOnClickListenerBtnclienteAltaBotonCompratirKey();
 
 
         //endregion
@@ -234,7 +234,7 @@ public class ClienteAltaActivity extends Activity {
     }
 
 
-    private void createOnClickListenerBtnPedidos() {
+    private void createOnClickListenerBtnclienteAltaBotonCompratirKey() {
         clienteAltaBotonCompratirKey.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
@@ -429,18 +429,18 @@ public class ClienteAltaActivity extends Activity {
         return conectado;
     }
 
-    // <editor-fold desc="AssyncTask - Get New CUSTOMER">
+    // <editor-fold desc="AsyncTask - Get New CUSTOMER">
 
     class GetNewCustomer extends AsyncTask<String, Void, Boolean> {
 
         private Exception exception;
 
-        protected Boolean doInBackground(String... urls) {
+        protected Boolean doInBackground(String... params) {
             try {
                 // Cleared first so that a call that throws leaves no key from an earlier save.
                 newCustomerText = "";
                 SyncServiceVD ss = new SyncServiceVD();
-                newCustomerText = ss.putNuevoClienteWeb(urls[0]);
+                newCustomerText = ss.putNuevoClienteWeb(params[0]);
 
                 return true;
             } catch (Exception e) {
@@ -484,7 +484,7 @@ public class ClienteAltaActivity extends Activity {
     }
     // </editor-fold>
 
-    // <editor-fold desc="AssyncTask - Check Service Alive">
+    // <editor-fold desc="AsyncTask - Check Service Alive">
 
     class SyncServiceCheckAlive extends AsyncTask<String, Void, Boolean> {
 

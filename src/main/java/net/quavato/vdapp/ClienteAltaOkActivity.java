@@ -22,7 +22,7 @@ public class ClienteAltaOkActivity extends Activity {
     /**
      * Evaluated once, when the class is initialized.
      */
-    public static final String STR = functions.getAppDownloadLink() ;
+    public static final String APP_DOWNLOAD_LINK = functions.getAppDownloadLink() ;
 
     private ImageButton btnCompartir;
     private ImageButton btnCopiar;
@@ -83,23 +83,23 @@ public class ClienteAltaOkActivity extends Activity {
         Bitmap bitmap;
         // If encoding fails, the download image stays empty.
         try {
-            bitmap = functions.encodeAsBitmap(STR, WIDTH, HEIGHT);
+            bitmap = functions.encodeAsBitmap(APP_DOWNLOAD_LINK, WIDTH, HEIGHT);
             imgDownload.setImageBitmap(bitmap);
         } catch (WriterException e) {
         }
 
         // Dashes are stripped before encoding, so "AB-12" becomes "AB12". A null or empty key
         // encodes "".
-        String STR1 = "";
+        String llaveSinGuiones = "";
         try{
             if(!TextUtils.isEmpty(key)) {
                 if (key.contains("-"))
-                    STR1 = key.replace("-", "");
+                    llaveSinGuiones = key.replace("-", "");
                 else
-                    STR1 = key;
+                    llaveSinGuiones = key;
             }
 
-            bitmap = functions.encodeAsBitmap(STR1, WIDTH, HEIGHT);
+            bitmap = functions.encodeAsBitmap(llaveSinGuiones, WIDTH, HEIGHT);
             imgLlave.setImageBitmap(bitmap);
         } catch (WriterException e) {
         }

@@ -296,30 +296,30 @@ public class ConsultaDetallesActivity extends Activity {
                     do {
                         // Column order is assumed to be 0 for price, 1 for list id and 2 for list
                         // title.
-                        Integer pid = prec.getInt(1);
+                        Integer listaID = prec.getInt(1);
                         Double price = prec.getDouble(0);
-                        String lista = prec.getString(2);
+                        String titulo = prec.getString(2);
 
                         if (countList == 1) {
-                            lista1 = pid;
+                            lista1 = listaID;
                             // Strips every "YY" from the stored list title before it is used as
                             // the button text.
-                            tit1 = lista.replace("YY","");
+                            tit1 = titulo.replace("YY","");
                             price1 = price;
                         }
                         if (countList == 2) {
-                            lista2 = pid;
-                            tit2 = lista.replace("YY","");
+                            lista2 = listaID;
+                            tit2 = titulo.replace("YY","");
                             price2 = price;
                         }
                         if (countList == 3) {
-                            lista3 = pid;
-                            tit3 = lista.replace("YY","");
+                            lista3 = listaID;
+                            tit3 = titulo.replace("YY","");
                             price3 = price;
                         }
                         if (countList == 4) {
-                            lista4 = pid;
-                            tit4 = lista.replace("YY","");
+                            lista4 = listaID;
+                            tit4 = titulo.replace("YY","");
                             price4 = price;
                         }
                         countList++;

@@ -206,7 +206,7 @@ public class DeviceConnectAndTest extends Activity  {
 		private void doPrinterTest() {    
 			String separador="--------------------------------\n";
 			String titulo="VD App - QUAVATO.NET\n";
-			String enter="PRINTER TEST\n";
+			String prueba="PRINTER TEST\n";
 	        String last="OK \n";
 			  byte[] cmd = PrinterCommand.POS_Print_Text(separador, CHINESE, CP, F0, X0, X0);
 		        SendDataByte(cmd);
@@ -217,22 +217,22 @@ public class DeviceConnectAndTest extends Activity  {
 		        cmd = PrinterCommand.POS_Print_Text(separador, CHINESE, CP, F0, X0, X0);
 		        SendDataByte(cmd);
 
-		        cmd = PrinterCommand.POS_Print_Text(enter, CHINESE, CP, F0, X0, X0);
+		        cmd = PrinterCommand.POS_Print_Text(prueba, CHINESE, CP, F0, X0, X0);
 		        SendDataByte(cmd);
 
-		        cmd = PrinterCommand.POS_Print_Text(enter, CHINESE, CP, F0, X0, X1);
+		        cmd = PrinterCommand.POS_Print_Text(prueba, CHINESE, CP, F0, X0, X1);
 		        SendDataByte(cmd);
 
-		        cmd = PrinterCommand.POS_Print_Text(enter, CHINESE, CP, F0, X0, F2);
+		        cmd = PrinterCommand.POS_Print_Text(prueba, CHINESE, CP, F0, X0, F2);
 		        SendDataByte(cmd);
 
-		        cmd = PrinterCommand.POS_Print_Text(enter, CHINESE, CP, F0, X1, X0);
+		        cmd = PrinterCommand.POS_Print_Text(prueba, CHINESE, CP, F0, X1, X0);
 		        SendDataByte(cmd);
 
-		        cmd = PrinterCommand.POS_Print_Text(enter, CHINESE, CP, X1, X0, X0);
+		        cmd = PrinterCommand.POS_Print_Text(prueba, CHINESE, CP, X1, X0, X0);
 		        SendDataByte(cmd);
 
-		        cmd = PrinterCommand.POS_Print_Text(enter, CHINESE, CP, X1, X1, X0);
+		        cmd = PrinterCommand.POS_Print_Text(prueba, CHINESE, CP, X1, X1, X0);
 		        SendDataByte(cmd);
 
 		        cmd = PrinterCommand.POS_Print_Text(separador, CHINESE, CP, F0, X0, X0);
@@ -396,7 +396,7 @@ public class DeviceConnectAndTest extends Activity  {
                 	
                 	printMembrete(dd,mm,aaaa,hh,mmm,ss);
                     printTitulosItems();                
-                    double tt=0;
+                    double sumaTotal=0;
                 	do {                        
                         //VARIABLES DE ITEMS
                         String numero= mCursor.getString(2);
@@ -406,9 +406,7 @@ public class DeviceConnectAndTest extends Activity  {
                         // Totals are stored as text with a '$' sign. Only '$' is removed, so a
                         // thousands separator or a comma decimal makes Double.valueOf throw and
                         // stops the printout partway.
-                        String ttt= total.replace("$", "");
-                        double tttt= Double.valueOf(ttt);
-                        tt+=tttt;
+                        sumaTotal+=Double.valueOf(total.replace("$", ""));
                         String obs= mCursor.getString(4);
                         
                         // Column 5 is read with the same date-time layout as above. The year and
@@ -423,7 +421,7 @@ public class DeviceConnectAndTest extends Activity  {
                     } while (mCursor.moveToNext());
                     // The sum is rounded half up to two decimals, as the order screen rounds its
                     // total, so binary rounding shows no stray decimals: 10.10+20.20 prints 30.3.
-                    printTotal(String.valueOf(functions.round(tt, 2, BigDecimal.ROUND_HALF_UP)));                    
+                    printTotal(String.valueOf(functions.round(sumaTotal, 2, BigDecimal.ROUND_HALF_UP)));                    
                 }
                 
             }

@@ -21,8 +21,8 @@ public class MyApp extends Application {
         return actual_zona;
     }
 
-    public void setZona(int z) {
-        actual_zona = z;
+    public void setZona(int zona) {
+        actual_zona = zona;
     }
 
     public int getScreenOrientation()
@@ -30,9 +30,9 @@ public class MyApp extends Application {
         return actual_orientation;
     }
 
-    public void setScreenOrientation(int s)
+    public void setScreenOrientation(int orientation)
     {
-        actual_orientation = s;
+        actual_orientation = orientation;
     }
 
     public int getActualPrecioID()
@@ -40,9 +40,9 @@ public class MyApp extends Application {
         return actual_precioid;
     }
 
-    public void setActualPrecioID(int s)
+    public void setActualPrecioID(int precioID)
     {
-        actual_precioid = s;
+        actual_precioid = precioID;
     }
 
     public void setLastFotoClientID(int cID)

@@ -495,9 +495,9 @@ public class PedidoActivity extends Activity implements GestureDetector.OnGestur
     private long buscarPedidoItemID(int productoID){
     	long resp=0;
     	openDatabases();
-    	Cursor xx=pedidoItemDB.getPedidoItem(pedidoID, productoID,0);
-    	if(xx!=null && xx.getCount()>0){
-    		resp=xx.getLong(0);
+    	Cursor curItem=pedidoItemDB.getPedidoItem(pedidoID, productoID,0);
+    	if(curItem!=null && curItem.getCount()>0){
+    		resp=curItem.getLong(0);
     	}
     	closeDatabases();
     	return resp;

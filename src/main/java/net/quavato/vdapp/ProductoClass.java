@@ -167,12 +167,12 @@ public class ProductoClass {
 				}
 				
 				if(functions.getIsRemoteSqlDatabase() == true) {
-					double selectPrecioSecuenciado = this.secuenciasDB.selectPrecioSecuenciado(String.valueOf(productoID),
+					double precioSecuenciado = this.secuenciasDB.selectPrecioSecuenciado(String.valueOf(productoID),
 							String.valueOf(this.clienteListaPrecio)) ;
-					precio = selectPrecioSecuenciado;			
-					precioLista1 = selectPrecioSecuenciado;
-					precioLista2 = selectPrecioSecuenciado;
-					precioLista3 = selectPrecioSecuenciado;
+					precio = precioSecuenciado;			
+					precioLista1 = precioSecuenciado;
+					precioLista2 = precioSecuenciado;
+					precioLista3 = precioSecuenciado;
 				} else {
 					porLista1 = this.productoDB.selectProductoPrecioListaUno(String.valueOf(productoID));
 					double porLista2 = this.productoDB.selectProductoPrecioListaDos(String.valueOf(productoID));

@@ -161,8 +161,8 @@ public class SettingsActivity extends Activity {
 			if (edtIP.getText().toString().length() > 0){
 				String[] ips = edtIP.getText().toString().split("\\.");
 				for (int i=0; i<4; i++){
-    				Integer x = Integer.valueOf(ips[i].trim());
-    				if (x >= 0 && x <= 255) 
+    				Integer octeto = Integer.valueOf(ips[i].trim());
+    				if (octeto >= 0 && octeto <= 255) 
     					resp = true;
     				else {
     					resp = false;
@@ -183,8 +183,8 @@ public class SettingsActivity extends Activity {
 		Boolean resp = false;
     	try{    			
     		if (edtEmpresa.getText().toString().length() == 6){
-    			Integer xx = Integer.valueOf(edtEmpresa.getText().toString());
-    			if (xx > 0) resp = true;    				
+    			Integer numeroEmpresa = Integer.valueOf(edtEmpresa.getText().toString());
+    			if (numeroEmpresa > 0) resp = true;    				
     		}
     	}catch (Exception ex){
     	}			

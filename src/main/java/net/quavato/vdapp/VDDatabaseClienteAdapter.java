@@ -120,16 +120,16 @@ public class VDDatabaseClienteAdapter {
 			// Splitting on single spaces keeps empty tokens, so "juan  perez" adds a "%%" term
 			// that matches every name. The array from split is never empty for a non-empty string,
 			// so the else branch below is reached only in edge cases.
-			String[] xx = txt.split(" ");
-			if(xx.length > 0){
+			String[] palabras = txt.split(" ");
+			if(palabras.length > 0){
 				filtronombre = " AND (";
 				// Each word must appear somewhere in RazonSocial (the terms are ANDed), in any
 				// order. For "casa lopez" this builds two LIKE ? terms with args "%casa%" and
 				// "%lopez%".
-				for (int i = 0; i < xx.length; i++) {
+				for (int i = 0; i < palabras.length; i++) {
 					filtronombre = filtronombre + "(" + DATABASE_TABLE + "." + VDDatabaseClienteAdapter.KEY_RAZONSOCIAL + " LIKE ?)";
-					likeArgs.add("%" + xx[i].trim() + "%");
-					if(i < (xx.length -1 ) ){
+					likeArgs.add("%" + palabras[i].trim() + "%");
+					if(i < (palabras.length -1 ) ){
 						filtronombre = filtronombre + " AND ";
 					}
 				}
@@ -225,8 +225,8 @@ public class VDDatabaseClienteAdapter {
     			if(mCursor.moveToFirst()){
     				// Column 1 is the peds count. The result is true only when the client has at
     				// least one Pedido row. A missing client, or any exception, yields false.
-    				int x = mCursor.getInt(1);
-    				if(x > 0)
+    				int cantidadPedidos = mCursor.getInt(1);
+    				if(cantidadPedidos > 0)
     					resp = true;
     			}
     			mCursor.close();
@@ -274,13 +274,13 @@ public class VDDatabaseClienteAdapter {
     	try{
 	    	if(num <= 0){
 				String sql = "";
-				String[] xx = txt.split(" ");
-				if(xx.length > 0){
+				String[] palabras = txt.split(" ");
+				if(palabras.length > 0){
 					filtronombre = " AND (";
-					for (int i = 0; i < xx.length; i++) {
+					for (int i = 0; i < palabras.length; i++) {
 						filtronombre = filtronombre + "(" + DATABASE_TABLE + "." + VDDatabaseClienteAdapter.KEY_RAZONSOCIAL + " LIKE ?)";
-						likeArgs.add("%" + xx[i].trim() + "%");
-						if(i < (xx.length -1 ) ){
+						likeArgs.add("%" + palabras[i].trim() + "%");
+						if(i < (palabras.length -1 ) ){
 							filtronombre = filtronombre + " AND ";
 						}
 					}

@@ -136,10 +136,10 @@ public class VDDatabaseSecuenciasAdapter {
 	/**
 	 * Parameter order must match the insert/update signatures: id, description, then lists 1..10.
 	 */
-	private ContentValues createContentValues(String idpromocion, String descripcion,String idlista1,String idlista2,String idlista3,String idlista4,
+	private ContentValues createContentValues(String idsecuencia, String descripcion,String idlista1,String idlista2,String idlista3,String idlista4,
             String idlista5,String idlista6,String idlista7,String idlista8,String idlista9,String idlista10) {
 		ContentValues values = new ContentValues();
-		values.put(KEY_IDSECUENCIA, idpromocion);
+		values.put(KEY_IDSECUENCIA, idsecuencia);
 		values.put(KEY_DESCRIPCION, descripcion);
 		values.put(KEY_IDLISTA1, idlista1);
 		values.put(KEY_IDLISTA2, idlista2);

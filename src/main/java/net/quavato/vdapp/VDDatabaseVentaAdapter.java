@@ -176,16 +176,15 @@ public class VDDatabaseVentaAdapter {
 
 
     /**
-     * Writes only VentaID, Cobrado and Saldo, so the other columns keep their values. The
-     * cobradoid argument goes into the Cobrado column.
+     * Writes only VentaID, Cobrado and Saldo, so the other columns keep their values.
      */
     public boolean updateVentaCobradoSaldo(
             String ventaid,
-            String cobradoid,
+            String cobrado,
             String saldo){
         ContentValues updateValues = createContentValuesForUpdateVentaCobradoSaldo(
                 ventaid,
-                cobradoid,
+                cobrado,
                 saldo);
         return database.update(DATABASE_TABLE, updateValues, KEY_VENTAID + "=?", new String[]{String.valueOf(ventaid)}) > 0;
     }

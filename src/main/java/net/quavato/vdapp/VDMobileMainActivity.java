@@ -286,8 +286,8 @@ public class VDMobileMainActivity extends AppCompatActivity {
         btnMainMapa.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent myIntent1 = new Intent(VDMobileMainActivity.this, MapsActivity2.class);
-                VDMobileMainActivity.this.startActivity(myIntent1);
+                Intent myIntent = new Intent(VDMobileMainActivity.this, MapsActivity2.class);
+                VDMobileMainActivity.this.startActivity(myIntent);
             }
         });
     }
@@ -1001,15 +1001,15 @@ public class VDMobileMainActivity extends AppCompatActivity {
 
         @Override
         protected void onProgressUpdate(Float... valores) {
-            int x = Math.round(valores[0]);
+            int progreso = Math.round(valores[0]);
             if (tituloprogreso != tituloprogresoactual) {
                 tituloprogresoactual = tituloprogreso;
                 dialog.setTitle(tituloprogresoactual);
             }
-            if (x == 0) {
+            if (progreso == 0) {
                 setMinMaxProgressStatus();
             } else
-                dialog.setProgress(x);
+                dialog.setProgress(progreso);
         }
 
         @Override
@@ -1615,15 +1615,15 @@ public class VDMobileMainActivity extends AppCompatActivity {
 
         @Override
         protected void onProgressUpdate(Float... valores) {
-            int x = Math.round(valores[0]);
+            int progreso = Math.round(valores[0]);
             if (tituloprogreso != tituloprogresoactual) {
                 tituloprogresoactual = tituloprogreso;
                 dialog.setTitle(tituloprogresoactual);
             }
-            if (x == 0) {
+            if (progreso == 0) {
                 setMinMaxProgressStatus();
             } else
-                dialog.setProgress(x);
+                dialog.setProgress(progreso);
         }
 
         @Override

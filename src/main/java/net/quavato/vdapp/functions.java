@@ -282,25 +282,25 @@ class functions {
 		TextView text = (TextView) layout.findViewById(R.id.text);
 		text.setText(txt);
 
-		ImageView en = (ImageView) layout.findViewById(R.id.image);
+		ImageView imagen = (ImageView) layout.findViewById(R.id.image);
 
 
 		// A value outside 1 to 3 keeps the default image and colors from the layout. A null value
 		// throws when it is unboxed.
 		if(value == 1){
-			en.setImageResource(R.drawable.toast_info);
+			imagen.setImageResource(R.drawable.toast_info);
 			titulo.setTextColor(Color.BLUE);
 			text.setTextColor(Color.BLACK);
 		}
 
 		if (value == 2){
-			en.setImageResource(R.drawable.toast_alert);
+			imagen.setImageResource(R.drawable.toast_alert);
 			titulo.setTextColor(Color.YELLOW);
 			text.setTextColor(Color.BLACK);
 		}
 
 		if (value == 3){
-			en.setImageResource(R.drawable.toast_stop);
+			imagen.setImageResource(R.drawable.toast_stop);
 			titulo.setTextColor(Color.RED);
 			text.setTextColor(Color.BLACK);
 		}
@@ -569,9 +569,9 @@ class functions {
 		// The vendor id is placed before the order number padded to 6 digits. Example: vendor 12
 		// and order 34 give 12000034. A vendor id of 4 or more digits goes past the int range, and
 		// Integer.valueOf throws.
-		String strCobroId = String.valueOf(vendedorID) + functions.padL(String.valueOf(numeroPedido),"0",6);
+		String strPedidoId = String.valueOf(vendedorID) + functions.padL(String.valueOf(numeroPedido),"0",6);
 		
-		return Integer.valueOf(strCobroId);
+		return Integer.valueOf(strPedidoId);
 		
 	}
 	
@@ -724,8 +724,8 @@ class functions {
 
         // This builds 10^precision as a string. Example: precision 2 gives "100". A precision of
         // 10 or more no longer fits in an int, and Integer.valueOf throws.
-        String i = functions.padR("1","0",precision+1);
-        int p = Integer.valueOf(i);
+        String potencia = functions.padR("1","0",precision+1);
+        int p = Integer.valueOf(potencia);
         
         // Adding zeros to the decimal text does not change its value, and it still parses. A value
         // printed in exponent form, such as 1.0E-5, gets the zeros added to the exponent, which
@@ -866,26 +866,26 @@ class functions {
 	// porque el modulo 11 genera un numero del 0 al 9
 	public static Boolean ValidarCuit(String cuit){
 		
-		boolean z = true;
+		boolean valido = true;
 		
 		// Null and empty input count as valid, so an optional empty field passes.
 		if (cuit == null) {
-			return z;
+			return valido;
 		}
 		
 		if (TextUtils.isEmpty(cuit) == true) {
-			return z;
+			return valido;
 		}
 		
 		// si el usuario escribio mas de 11 caracteres
 		// retornar false
 		else if (cuit.trim().length() > 11) {
-			z = false;	
+			valido = false;	
 		}
 		// si el usuario escribio mas de 0 y hasta 8 caracteres
 		// retornar true
 		else if (cuit.trim().length() > 0 && cuit.trim().length() <= (11-3)) {			
-			z = true;	
+			valido = true;	
 		}				
 		
 		else if (cuit.trim().length() == 11) {			
@@ -899,19 +899,19 @@ class functions {
 				digito = Integer.valueOf(cuit.substring(11-1, 11));
 
 				if (calculado != digito) {
-					z = false;
+					valido = false;
 				}
 			} catch (NumberFormatException e) {
-				z = false;
+				valido = false;
 			}
 		}
 		
 		// 9 o 10 caracteres, o solo espacios
 		else {
-			z = false;
+			valido = false;
 		}
 		
-		return z;
+		return valido;
 	}
 
 	// el cuit debe ser una cadena de 11 caracteres
