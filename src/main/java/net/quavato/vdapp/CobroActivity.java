@@ -466,8 +466,7 @@ public class CobroActivity extends Activity {
         obs = cobroRow.getString(8);
 
         this.editObservaciones.setText(obs);
-        String xxx = functions.prefijoNumeroToString(rpre, rnum);
-        this.txtNumeroRecibo.setText(xxx);
+        this.txtNumeroRecibo.setText(functions.prefijoNumeroToString(rpre, rnum));
         this.txtTotalCobro.setText(String.valueOf(tot));
         this.closeDatabases();
 

@@ -61,8 +61,7 @@ public class CobroBuscarCobrosClass {
     public String getNumeroTotal() {
         String resp = "";
         if (this.prefijo != 0 && this.numero != 0) {
-            String strnumero = functions.prefijoNumeroToString(this.prefijo, this.numero);
-            resp = strnumero;
+            resp = functions.prefijoNumeroToString(this.prefijo, this.numero);
         }
         return resp;
     }
@@ -71,8 +70,7 @@ public class CobroBuscarCobrosClass {
         String resp;
         // A zero total shows the fixed text "$ 0.00"; other totals are rounded to two decimals.
         if (this.total != 0) {
-            String strnumero = "$ " + String.valueOf(functions.round(total, 2, BigDecimal.ROUND_HALF_UP));
-            resp = strnumero;
+            resp = "$ " + String.valueOf(functions.round(total, 2, BigDecimal.ROUND_HALF_UP));
         } else {
             resp = "$ 0.00";
         }

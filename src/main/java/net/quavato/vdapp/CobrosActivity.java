@@ -89,8 +89,7 @@ public class CobrosActivity extends Activity {
 	 */
 	public void onClickItemButton(View v) {
 		// el tag del boton es la fila de la lista
-		View vv = (View) v.getTag();
-		launchCobro (vv);
+		launchCobro((View) v.getTag());
 	}
 	
 	@Override
@@ -332,8 +331,7 @@ public class CobrosActivity extends Activity {
         Float totalcobrado = cobroDB.selectTotalCobrado();
         // A total of 0 is shown as the fixed text "$ 0.00" and is not passed through rounding.
         if (totalcobrado != 0) {
-        	String xx = "$ " + functions.getMyRoundedFloat(totalcobrado);
-            totalCobrado.setText(xx);
+            totalCobrado.setText("$ " + functions.getMyRoundedFloat(totalcobrado));
         }
         else {
         	totalCobrado.setText("$ 0.00");

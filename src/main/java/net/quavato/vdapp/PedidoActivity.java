@@ -384,8 +384,7 @@ public class PedidoActivity extends Activity implements GestureDetector.OnGestur
     
     
     public void onClickItemButton(View v){
-    	View vv = (View) v.getTag();
-    	launchEditItem(vv);
+    	launchEditItem((View) v.getTag());
     }
     
     private void JustGoToEdit(MotionEvent e1 ){
@@ -1405,10 +1404,7 @@ public class PedidoActivity extends Activity implements GestureDetector.OnGestur
 					txtDescripcionCombo.setText("");
 				}
 				if(tvDE!=null){	
-					ProductoClass pp=o.getProducto();	
-					String dd=pp.getDescripcionLarga();
-					String tt=dd.trim();
-					tvDE.setText(tt);
+					tvDE.setText(o.getProducto().getDescripcionLarga().trim());
 				}
 				if(tvPID!=null){
 					tvPID.setText(String.valueOf(o.getProductoID()));

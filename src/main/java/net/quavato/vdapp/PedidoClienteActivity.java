@@ -63,8 +63,7 @@ public class PedidoClienteActivity extends Activity {
         }
         catch ( Exception e) { }
 
-        android.view.Window wind = this.getWindow();
-        wind.setTitle("Cliente");
+        getWindow().setTitle("Cliente");
 
         lv= (ListView) findViewById(R.id.listView1);
         createOnClickListView();
@@ -121,8 +120,7 @@ public class PedidoClienteActivity extends Activity {
                 {
                     // Zone entries come from the database as text; anything non-numeric falls back
                     // to -1, meaning all zones.
-                    int rr = Integer.valueOf(itemtext);
-                    appState.setZona(rr);
+                    appState.setZona(Integer.valueOf(itemtext));
                 }
                 catch ( Exception ex )
                 {
@@ -149,8 +147,7 @@ public class PedidoClienteActivity extends Activity {
             {
                 do
                 {
-                    String zz = cursor.getString(0);
-                    SpinnerArray.add(zz);
+                    SpinnerArray.add(cursor.getString(0));
                 }while (cursor.moveToNext());
             }
 
@@ -159,8 +156,7 @@ public class PedidoClienteActivity extends Activity {
             ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this,android.R.layout.simple_spinner_item, SpinnerArray);
             adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-            Spinner Items= (Spinner)findViewById(R.id.cboZona);
-            Items.setAdapter(adapter1);
+            cboZona.setAdapter(adapter1);
 
 
             int zona = appState.getZona();

@@ -58,8 +58,7 @@ public class PedidoClienteInfoActivity extends Activity {
         btnVolver = (Button) findViewById(R.id.pedidoClienteInfoBotonVolver);
         createOnClickBotonVolver();
 
-        android.view.Window wind = this.getWindow();
-        wind.setTitle("Información de Cliente");
+        getWindow().setTitle("Información de Cliente");
         MyApp appState = ((MyApp) getApplicationContext());
         functions.setActivityOrientation(this,appState.getScreenOrientation());
 

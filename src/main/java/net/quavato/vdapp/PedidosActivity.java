@@ -78,8 +78,7 @@ public class PedidosActivity extends Activity
 	{
 		// The row button carries its whole row view as tag, set in getView, so the order data is
 		// read back from the row's text fields.
-		View vv = (View)v.getTag();				
-		launchPedido(vv);
+		launchPedido((View) v.getTag());
 	}
 	
 	private void launchPedido(View view)

@@ -158,8 +158,7 @@ public class ProductoClass {
 				// one that did also closes them.
 				boolean abrir = (this.productoDB == null);
 				if (abrir) this.openDatabases();
-				Boolean bbb = functions.getIsRemoteSqlDatabase();
-				if(bbb == false) {
+				if(functions.getIsRemoteSqlDatabase() == false) {
 					precio = curProducto.getDouble(13);
 				} else {
 					precio = this.secuenciasDB.selectPrecioSecuenciado(String.valueOf(productoID),
